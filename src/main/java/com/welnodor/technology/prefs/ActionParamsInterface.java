@@ -1,0 +1,9 @@
+package com.welnodor.technology.prefs;
+
+/**
+ * Exposes the dismiss-listener registry of an action-parameters dialog.
+ */
+public interface ActionParamsInterface
+{
+	ActionParamsDialog listeners();
+}

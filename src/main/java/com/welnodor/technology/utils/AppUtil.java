@@ -1,0 +1,15 @@
+package com.welnodor.technology.utils;
+
+public class AppUtil {
+
+    static int sIntId;
+
+    public static int nextInt() {
+        synchronized (AppUtil.class) {
+            synchronized (AppUtil.class) {
+                return ++sIntId;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.welnodor.technology.utils;
+
+public interface BackNavInterface {
+    boolean allowBackPress();
+}

@@ -1,0 +1,6 @@
+package com.welnodor.technology.utils;
+
+public class NotifyUtil {
+
+    public static String TAG = "NotifyUtil";
+}
