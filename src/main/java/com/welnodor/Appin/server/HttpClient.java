@@ -30,6 +30,7 @@ public class HttpClient {
     private String mApiKey;
     private Context mContext;
     private RequestInterceptor mRequestInterceptor;
+    private String mBaseUrl;
 
     public interface JsonKey{
         String apiKey = "api_key";
@@ -48,6 +49,20 @@ public class HttpClient {
                 .writeTimeout(40, TimeUnit.SECONDS)
                 .readTimeout(40, TimeUnit.SECONDS)
                 .build();
+    }
+
+    /**
+     * The server's address, against which the controllers' relative paths (e.g. "/settings") are
+     * resolved. Without it such a path does not parse and the request ends in onResult(false, null).
+     */
+    public void setBaseUrl(String baseUrl) {
+        mBaseUrl = baseUrl;
+    }
+
+    private String resolve(String url) {
+        HttpUrl base = mBaseUrl == null ? null : HttpUrl.parse(mBaseUrl);
+        HttpUrl resolved = base == null ? null : base.resolve(url);
+        return resolved == null ? url : resolved.toString();
     }
 
     public interface RequestCallback<T>{
@@ -70,7 +85,7 @@ public class HttpClient {
 
             // A relative or malformed URL makes HttpUrl.parse return null. The next builder call
             // then throws and is caught below, so the callback gets false.
-            HttpUrl httpUrl = HttpUrl.parse(url);
+            HttpUrl httpUrl = HttpUrl.parse(resolve(url));
 
             if (jsonObject != null){
                 for (Iterator<String> iter = jsonObject.keys(); iter.hasNext();) {
@@ -139,7 +154,7 @@ public class HttpClient {
 
         try {
             Request request = new Request.Builder()
-                    .url(url)
+                    .url(resolve(url))
                     .post(RequestBody.create(JSON_TYPE,jsonObject.toString()))
                     .build();
 
