@@ -3,7 +3,7 @@
 # target/test-classes), then has Debian's aapt write R.java for the app and every library package
 # and the resource apk that Robolectric reads, with the config file that points Robolectric at it.
 set -euo pipefail
-T=target
+T=${1:-target}
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 packages=()
@@ -27,6 +27,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -F $T/resources.ap_ --extra-packages "$extra"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=stylistapp.killapps.appclosestopper
 PROPS
