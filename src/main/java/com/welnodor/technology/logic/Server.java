@@ -805,9 +805,10 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
             Integer state = 1;
 
             // With nothing to close, or during a call, the service is released and the state
-            // reset. The code still goes on to start the activity below.
+            // reset, and nothing more is started.
             if (state == null || CloseAppsAction.getAppsToHibernate(mContext).isEmpty() || PhoneHelper.isCallActive(mContext)) {
                 requestServerRelease(true);
+                return;
             }
 
             // PREPARING lasts until SCREEN_ON or USER_PRESENT starts the run, or the 7-second
