@@ -15,9 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.welnodor.taflib.helpers.AppHelper;
+import com.welnodor.taflib.helpers.FeedbackHelper;
 import com.welnodor.taflib.helpers.IntentHelper;
 import com.welnodor.taflib.helpers.LogHelper;
 import com.welnodor.taflib.helpers.MarketHelper;
+import com.welnodor.taflib.helpers.PackageHelper;
 import com.welnodor.taflib.helpers.ViewHelper;
 import com.welnodor.technology.App;
 
@@ -140,6 +142,7 @@ public class AboutFragment extends Fragment
 		});
 		contactUsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				FeedbackHelper.showSendEmailView(mContext, App.VENDOR_EMAIL, PackageHelper.getAppLabel(mContext));
 			}
 		});
 		legalNoticesButton.setOnClickListener(new View.OnClickListener() {

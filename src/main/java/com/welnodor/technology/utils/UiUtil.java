@@ -134,15 +134,19 @@ public class UiUtil {
 
         switch (themePref) {
             case "dark": {
+                c.setTheme(R.style.AppTheme_Dark);
                 break;
             }
             case "dark2": {
+                c.setTheme(R.style.AppTheme_Dark2);
                 break;
             }
             case "light": {
+                c.setTheme(R.style.AppTheme_Light);
                 break;
             }
             case "light2": {
+                c.setTheme(R.style.AppTheme_Light2);
                 break;
             }
         }

@@ -153,7 +153,7 @@ public class ActionsRoller extends TaskFragment implements ActionListener {
 
 		// wenn es eine negative Meldung gibt, so wird sie an die resultMessagesList angehängt.
 		if (pAction.mNegativeMessage != null) {
-			mResultMessagesList.add(new ResultMessage(pAction.mNegativeMessage, pAction.mMoreInfo));
+			mResultMessagesList.add(new ResultMessage(false, pAction.mNegativeMessage, pAction.mMoreInfo));
 		}
 
 		// nun wird geprüft ob die Listeners ge-notify-ed werden müssen
