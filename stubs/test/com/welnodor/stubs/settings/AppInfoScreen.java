@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Settings app's App-info screen, used under Robolectric (see the class comment).
+ */
 package com.welnodor.stubs.settings;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * screen: a "Force stop" button, disabled when the package is already stopped (FLAG_STOPPED). Its
  * click opens the dialog, whose OK (android:id/button1) stops the package. Each window is set as
  * the service's active window and announced to it by an event, posted on the main looper as the
- * system would. It lives in the test sources because it is built on Robolectric's shadows.
+ * system would. stubs/test is a test source root because this is built on Robolectric's shadows.
  */
 public class AppInfoScreen {
 
