@@ -1,63 +1,13 @@
 package com.welnodor.technology.main;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.welnodor.taflib.helpers.PackageHelper;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import stylistapp.killapps.appclosestopper.R;
 
 /**
  * The apps still running after a run closed them; rows only show them.
  */
-public class PersistentAppsAdapter extends RecyclerView.Adapter<PersistentAppsAdapter.ViewHolder> {
-
-    Context mContext;
-    List<String> mData = new ArrayList<>();
+public class PersistentAppsAdapter extends PackageListAdapter {
 
     public PersistentAppsAdapter(Context context) {
-        mContext = context;
-    }
-
-    public void setData(List<String> pkgs) {
-        mData = pkgs;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_app, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        String pkg = mData.get(position);
-        holder.mIcon.setImageDrawable(PackageHelper.getAppIcon(mContext, pkg));
-        holder.mLabel.setText(PackageHelper.getAppLabel(mContext, pkg));
-    }
-
-    @Override
-    public int getItemCount() {
-        return mData.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView mIcon;
-        TextView mLabel;
-
-        ViewHolder(View view) {
-            super(view);
-            mIcon = (ImageView) view.findViewById(R.id.icon);
-            mLabel = (TextView) view.findViewById(R.id.label);
-        }
+        super(context);
     }
 }

@@ -1,52 +1,26 @@
 package com.welnodor.technology.main;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnodor.taflib.helpers.LogHelper;
-import com.welnodor.taflib.helpers.PackageHelper;
 import com.welnodor.technology.logic.ServerManager;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import stylistapp.killapps.appclosestopper.R;
 
 /**
  * The running apps. Clicking a row force-stops that one app.
  */
-public class RunningAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.ViewHolder> {
+public class RunningAppsAdapter extends PackageListAdapter {
 
     public static String TAG = "RunningAppsAdapter";
 
-    Context mContext;
-    List<String> mData = new ArrayList<>();
-
     public RunningAppsAdapter(Context context) {
-        mContext = context;
-    }
-
-    public void setData(List<String> pkgs) {
-        mData = pkgs;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_app, parent, false));
+        super(context);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         final String pkg = mData.get(position);
-        holder.mIcon.setImageDrawable(PackageHelper.getAppIcon(mContext, pkg));
-        holder.mLabel.setText(PackageHelper.getAppLabel(mContext, pkg));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,21 +28,5 @@ public class RunningAppsAdapter extends RecyclerView.Adapter<RunningAppsAdapter.
                 ServerManager.hibernate(pkg);
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mData.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView mIcon;
-        TextView mLabel;
-
-        ViewHolder(View view) {
-            super(view);
-            mIcon = (ImageView) view.findViewById(R.id.icon);
-            mLabel = (TextView) view.findViewById(R.id.label);
-        }
     }
 }

@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +27,7 @@ import stylistapp.killapps.appclosestopper.R;
  * The selection list: exceptions in close-all mode, the custom list otherwise. Clicking a row takes
  * that app out of the active list.
  */
-public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.ViewHolder> {
+public class TargetAppsAdapter extends RecyclerView.Adapter<PackageListAdapter.ViewHolder> {
 
     public static String TAG = "TargetAppsAdapter";
 
@@ -46,12 +44,12 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_app, parent, false));
+    public PackageListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PackageListAdapter.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_app, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(PackageListAdapter.ViewHolder holder, int position) {
         final TargetAppEntry app = mData.get(position);
         holder.mIcon.setImageDrawable(app.getIcon());
         holder.mLabel.setText(app.getLabel());
@@ -86,16 +84,5 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Vi
                 }
             }
         });
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView mIcon;
-        TextView mLabel;
-
-        ViewHolder(View view) {
-            super(view);
-            mIcon = (ImageView) view.findViewById(R.id.icon);
-            mLabel = (TextView) view.findViewById(R.id.label);
-        }
     }
 }
