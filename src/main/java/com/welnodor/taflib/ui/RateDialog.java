@@ -143,6 +143,8 @@ public class RateDialog extends PersistingDialogFragment {
                         RateDialog.this.dismiss();
                     }
                 };
+        for (int starId : new int[]{R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5})
+            view.findViewById(starId).setOnClickListener(onStarsClickListener);
 
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -22,4 +22,12 @@ public abstract class DrawerItem {
     }
 
     public abstract boolean isSection();
+
+    /**
+     * DrawerAdapter is an ArrayAdapter, which shows this text in each row.
+     */
+    @Override
+    public String toString() {
+        return mTitle;
+    }
 }

@@ -77,6 +77,7 @@ public class ShadowWrapper extends FrameLayout {
 
         setWillNotDraw(false);
         setClickable(true);
+        mShadowColor = DEFAULT_SHADOW_COLOR;
 
         mDropShadowPaint = new Paint();
         mDropShadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,9 @@ public class CancelOverlay
     public void initWinManager()
     {
         mOverlayLayoutParams = new WindowManager.LayoutParams();
-        // TYPE_PHONE needs overlay permission; without it addView fails when show is called.
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // Both types need overlay permission; without it addView fails when show is called. From
+        // Android O on, apps may only use TYPE_APPLICATION_OVERLAY above other apps.
+        mOverlayLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         mOverlayLayoutParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -739,8 +739,8 @@ public class Overlayor {
 		if (x < 0) {
 			// Passing the left edge by more than mLeftPinSensitivity of the view width pins
 			// instead of clamping; with a 200 px wide view and 0.1 that means more than 20 px off
-			// screen. This check is gated by mEnableRightPinning, not mEnableLeftPinning.
-			if (x < -(int) (mCurrentView.getWidth() * mLeftPinSensitivity) && mEnableRightPinning && !mIsLeftPinned) {
+			// screen.
+			if (x < -(int) (mCurrentView.getWidth() * mLeftPinSensitivity) && mEnableLeftPinning && !mIsLeftPinned) {
 				pin(PIN_LEFT);
 				return;
 			} else {
