@@ -369,8 +369,8 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
     }
 
     /**
-     * ACTION_STOP_ACTIONS passes false, so the wake lock stays held after stopping. Internal
-     * failure paths pass true.
+     * ACTION_STOP_ACTIONS, sent when a run ends, and the internal failure paths pass true, so the
+     * wake lock taken for the run is released.
      */
     public synchronized boolean stopHibernationAction(boolean releaseWakelock) {
         LogHelper.log(TAG, "stopHibernationAction");
@@ -1090,7 +1090,7 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
                 }
             }
         } else if (effectiveIntent.getAction().equals(ACTION_STOP_ACTIONS)) {
-            stopHibernationAction(false);
+            stopHibernationAction(true);
         } else if (effectiveIntent.getAction().equals(ACTION_STOP_SERVER)) {
             stopServerAction(effectiveIntent, dataReceiver);
         } else if (effectiveIntent.getAction().equals(ACTION_ACTIVATE)) {
