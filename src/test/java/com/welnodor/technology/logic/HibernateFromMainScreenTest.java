@@ -15,6 +15,7 @@ import com.welnodor.technology.db.CustomAppDB;
 import com.welnodor.technology.db.PersistentAppDB;
 import com.welnodor.technology.prefs.SettingsHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,11 @@ public class HibernateFromMainScreenTest extends ServerTestBase {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mController.get();
         waitForLists();
+    }
+
+    @After
+    public void tearDownMainScreen() {
+        if (mController != null) mController.pause().stop().destroy();
     }
 
     /**
