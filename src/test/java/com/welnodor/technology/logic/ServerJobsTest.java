@@ -68,7 +68,7 @@ public class ServerJobsTest extends ServerTestBase {
     @Test
     public void hibernateThenSleepShortcutDimsThenShortensTheScreenTimeoutUntilScreenOn() {
         answerAppInfo();
-        allowWriteSettings();
+        setCanWrite(mApp, true);
         Settings.System.putInt(mApp.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         Robolectric.buildActivity(HibernateThenSleepActivity.class).setup();
         runUntil("dimmed run", () -> overlay(R.id.progress) != null
@@ -97,7 +97,7 @@ public class ServerJobsTest extends ServerTestBase {
 
     @Test
     public void screenOffStartsTheCycleUnlessThrottled() {
-        allowWriteSettings();
+        setCanWrite(mApp, true);
         SettingsHelper.i().setAutomaticAction(true);
         SettingsHelper.i().setAutoHibernationThrottle("5min");
         activate();

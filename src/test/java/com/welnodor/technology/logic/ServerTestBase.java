@@ -74,14 +74,7 @@ public abstract class ServerTestBase {
         shadowOf(mPm).installPackage(settings);
         ShadowSettings.setCanDrawOverlays(true);
 
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.serviceInfo = new ServiceInfo();
-        resolveInfo.serviceInfo.packageName = mApp.getPackageName();
-        resolveInfo.serviceInfo.name = AppAccessibilityService340.class.getName();
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        info.setResolveInfo(resolveInfo);
-        shadowOf((AccessibilityManager) mApp.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+        enableAccessibilityService(mApp);
         mAccessibilityController = Robolectric.buildService(AppAccessibilityService340.class).create();
         mAccessibility = mAccessibilityController.get();
         // The system connects the service after creating it; Robolectric leaves that to the test.
@@ -154,10 +147,24 @@ public abstract class ServerTestBase {
         }
     }
 
-    void allowWriteSettings() {
+    /**
+     * The app's accessibility service counts as turned on in the system's settings.
+     */
+    public static void enableAccessibilityService(Context app) {
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.serviceInfo = new ServiceInfo();
+        resolveInfo.serviceInfo.packageName = app.getPackageName();
+        resolveInfo.serviceInfo.name = AppAccessibilityService340.class.getName();
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.setResolveInfo(resolveInfo);
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+    }
+
+    public static void setCanWrite(Context app, boolean allowed) {
         // Settings.System.canWrite asks AppOps
-        shadowOf((AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /**

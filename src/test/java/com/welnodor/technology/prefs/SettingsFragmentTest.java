@@ -8,17 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accessibilityservice.AccessibilityServiceInfo;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
-import android.os.Process;
-import android.view.accessibility.AccessibilityManager;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -28,8 +22,8 @@ import com.welnodor.technology.MainActivity;
 import com.welnodor.technology.db.AppEntity;
 import com.welnodor.technology.db.DbHelper;
 import com.welnodor.technology.db.PersistentAppDB;
-import com.welnodor.technology.logic.AppAccessibilityService340;
 import com.welnodor.technology.logic.Server;
+import com.welnodor.technology.logic.ServerTestBase;
 import com.welnodor.technology.ui.SettingsActivity;
 
 import org.junit.Before;
@@ -42,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,23 +64,6 @@ public class SettingsFragmentTest {
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void enableAccessibilityService() {
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.serviceInfo = new ServiceInfo();
-        resolveInfo.serviceInfo.packageName = mApp.getPackageName();
-        resolveInfo.serviceInfo.name = AppAccessibilityService340.class.getName();
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        info.setResolveInfo(resolveInfo);
-        shadowOf((AccessibilityManager) mApp.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
-    }
-
-    void setCanWrite(boolean allowed) {
-        // Settings.System.canWrite asks AppOps
-        shadowOf((AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), mApp.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     String nextServerAction() {
@@ -128,7 +104,7 @@ public class SettingsFragmentTest {
     @Test
     public void automaticHibernationChecksEachConditionInTurn() {
         ShadowSettings.setCanDrawOverlays(false);
-        setCanWrite(false);
+        ServerTestBase.setCanWrite(mApp, false);
         shadowOf((KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
         start();
         CheckBoxPreference pref = mFragment.findPreference(SettingsHelper.KEY_PREF_AUTOMATIC_ACTION);
@@ -138,7 +114,7 @@ public class SettingsFragmentTest {
         assertFalse(mFragment.mRequestOverlayPermissionDialog.isShowing());
         assertFalse(pref.isChecked());
 
-        enableAccessibilityService();
+        ServerTestBase.enableAccessibilityService(mApp);
         pref.performClick();
         assertTrue(mFragment.mRequestOverlayPermissionDialog.isShowing());
         assertFalse(mFragment.mRequestWriteSettingsPermissionDialog.isShowing());
@@ -152,7 +128,7 @@ public class SettingsFragmentTest {
         assertFalse(SettingsHelper.i().getAutomaticAction());
         assertNull(nextServerAction());
 
-        setCanWrite(true);
+        ServerTestBase.setCanWrite(mApp, true);
         pref.performClick();
         assertTrue(mFragment.mRequestLockChanges.isShowing());
         assertTrue(pref.isChecked());
@@ -178,7 +154,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void notificationCustomListAndFailureListOptions() {
-        enableAccessibilityService();
+        ServerTestBase.enableAccessibilityService(mApp);
         ShadowSettings.setCanDrawOverlays(true);
         PersistentAppDB.add(new AppEntity("com.failed"));
         start();
