@@ -425,8 +425,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always starts Splash2Activity and never finishes this activity, so the activity
-        // stack keeps growing.
+        // Back first leaves a fragment on the back stack, such as About; on the main screen it
+        // starts Splash2Activity.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
         startActivity(new Intent(this, Splash2Activity.class));
     }
 

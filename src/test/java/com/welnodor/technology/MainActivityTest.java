@@ -1,15 +1,20 @@
 package com.welnodor.technology;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.welnodor.technology.db.DbHelper;
+import com.welnodor.technology.main.MainFragment;
 import com.welnodor.technology.prefs.SettingsHelper;
 import com.welnodor.technology.shortcuts.ShortcutsActivity;
 import com.welnodor.technology.ui.AboutFragment;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stylistapp.killapps.appclosestopper.R;
@@ -79,7 +85,29 @@ public class MainActivityTest {
         assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof AboutFragment);
 
         mActivity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainFragment);
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        assertFalse(mActivity.isFinishing());
+        mActivity.onBackPressed();
         assertEquals(Splash2Activity.class.getName(), nextStartedActivity());
+    }
+
+    @Test
+    public void aboutContributionsAndLegalNoticesShowTheirTexts() {
+        start();
+        menu(R.id.action_aboutUs);
+        int[][] buttonsAndTexts = {{R.id.show_contributions, R.string.uiAbout_contributionsText},
+                {R.id.show_legal_notices, R.string.uiAbout_legalNoticesText}};
+        for (int[] buttonAndText : buttonsAndTexts) {
+            mActivity.findViewById(buttonAndText[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(mActivity.getString(buttonAndText[1]),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.dismiss();
+        }
     }
 
     @Test

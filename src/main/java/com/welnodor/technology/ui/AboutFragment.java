@@ -165,9 +165,11 @@ public class AboutFragment extends Fragment
 	
 	private void showContributions() 
 	{
+		MsgDialog.createDialog(getActivity(), getString(R.string.uiAbout_contributions), getString(R.string.uiAbout_contributionsText), 0).show();
 	}
 
 	private void showLegalNotices() 
 	{
+		MsgDialog.createDialog(getActivity(), getString(R.string.uiAbout_legalNotices), getString(R.string.uiAbout_legalNoticesText), 0).show();
 	}
 }
