@@ -1091,6 +1091,8 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
             }
         } else if (effectiveIntent.getAction().equals(ACTION_STOP_ACTIONS)) {
             stopHibernationAction(true);
+            // A server that is not activated was started only for this run, so it unloads.
+            if (!mActivated) unloadAction(null, null);
         } else if (effectiveIntent.getAction().equals(ACTION_STOP_SERVER)) {
             stopServerAction(effectiveIntent, dataReceiver);
         } else if (effectiveIntent.getAction().equals(ACTION_ACTIVATE)) {
@@ -1111,6 +1113,7 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
             }
         } else if (effectiveIntent.getAction().equals(ACTION_CANCEL_ACTIONS)) {
             cancelAction(effectiveIntent, dataReceiver);
+            if (!mActivated) unloadAction(null, null);
         } else if (effectiveIntent.getAction().equals(ACTION_RELOAD_DB)) {
             reloadDB(dataReceiver);
         } else if (effectiveIntent.getAction().equals(ACTION_REQUEST_RELEASE)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -87,6 +88,7 @@ public class HibernateFromMainScreenTest extends ServerTestBase {
         runUntil("run end", () -> !isRunning() && overlay() == null);
         assertTrue(isStopped(ONE));
         assertTrue(isStopped(TWO));
+        runUntil("service stop", () -> shadowOf(mServer).isStoppedBySelf());
         backToMainScreen();
         assertEquals(Arrays.asList(ONE, TWO), listed(R.id.hibernated_apps_list));
         assertTrue(listed(R.id.running_apps_list).isEmpty());
@@ -116,6 +118,7 @@ public class HibernateFromMainScreenTest extends ServerTestBase {
         runUntil("run end", () -> !isRunning() && overlay() == null);
         run(2000);
         assertFalse(isStopped(TWO));
+        assertTrue(shadowOf(mServer).isStoppedBySelf());
     }
 
     @Test

@@ -55,6 +55,9 @@ public class ServerJobsTest extends ServerTestBase {
         runUntil("run end", () -> isStopped(ONE) && isStopped(TWO) && !isRunning());
         assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction())));
+        run(500);
+        assertFalse(shadowOf(mServer).isStoppedBySelf());
+        assertFalse(shadowOf(mServer).isForegroundStopped());
     }
 
     @Test
