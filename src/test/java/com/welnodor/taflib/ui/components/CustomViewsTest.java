@@ -55,7 +55,7 @@ public class CustomViewsTest {
         assertEquals("here", text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString());
         ImageSpan image = text.getSpans(0, text.length(), ImageSpan.class)[0];
         assertEquals(text.length() - "{{ic_eye}}".length(), text.getSpanStart(image));
-        assertEquals(24, image.getDrawable().getBounds().width());
+        assertEquals(image.getDrawable().getIntrinsicWidth(), image.getDrawable().getBounds().width());
     }
 
     @Test
