@@ -13,6 +13,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -201,6 +202,7 @@ public class SettingsFragmentTest {
         assertEquals(mApp.getColor(R.color.darkTheme_primary),
                 ThemeHelper.getColor(newMain, androidx.appcompat.R.attr.colorPrimary));
         assertEquals("fr", newMain.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Toutes les applications", ((TextView) newMain.findViewById(R.id.radio_all_apps)).getText().toString());
         main.pause().stop().destroy();
     }
 }
