@@ -60,6 +60,7 @@ public class EntityDao<Entity extends BaseEntity> {
             entity = createEntity();
             readCursor(cursor, entity);
         }
+        cursor.close();
 
         return entity;
     }
@@ -78,6 +79,7 @@ public class EntityDao<Entity extends BaseEntity> {
             entity = createEntity();
             readCursor(cursor, entity);
         }
+        cursor.close();
 
         return entity;
     }
@@ -99,6 +101,7 @@ public class EntityDao<Entity extends BaseEntity> {
                 contactList.add(entity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -120,6 +123,7 @@ public class EntityDao<Entity extends BaseEntity> {
                 contactList.add(entity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -141,6 +145,7 @@ public class EntityDao<Entity extends BaseEntity> {
                 contactList.add(entity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -173,6 +178,7 @@ public class EntityDao<Entity extends BaseEntity> {
                 entityList.add(entity);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return entityList;
     }

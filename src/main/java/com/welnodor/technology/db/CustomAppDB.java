@@ -76,9 +76,10 @@ public class CustomAppDB {
             SQLiteDatabase db = DbHelper.i().getReadableDatabase();
             Cursor cursor = db.query(table, null, sel, selArg, null, null, null, null);
             // Returns null when no row matches.
-            if (!cursor.moveToFirst()) return ret;
+            if (!cursor.moveToFirst()) { cursor.close(); return ret; }
             ret = new AppEntity();
             readCursor(cursor, ret);
+            cursor.close();
         } catch (Exception e) {
             LogHelper.logx(e);
         }
@@ -101,13 +102,14 @@ public class CustomAppDB {
             String[] selArg = new String[]{colVal};
             SQLiteDatabase db = DbHelper.i().getReadableDatabase();
             Cursor cursor = db.query(table, null, sel, selArg, null, null, null, null);
-            if (!cursor.moveToFirst()) return ret;
+            if (!cursor.moveToFirst()) { cursor.close(); return ret; }
             ret = new AppEntity();
             try {
                 // A read failure here still returns an entity with default id and empty package.
                 readCursor(cursor, ret);
             } catch (Exception e) {
             }
+            cursor.close();
         } catch (Exception e) {
             LogHelper.logx(e);
         }
@@ -120,12 +122,13 @@ public class CustomAppDB {
             String selectQuery = "SELECT  * FROM " + TABLE_NAME;
             SQLiteDatabase db = DbHelper.i().getReadableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, null);
-            if (!cursor.moveToFirst()) return ret;
+            if (!cursor.moveToFirst()) { cursor.close(); return ret; }
             do {
                 AppEntity data = new AppEntity();
                 readCursor(cursor, data);
                 ret.add(data);
             } while (cursor.moveToNext());
+            cursor.close();
         } catch (Exception e) {
             LogHelper.logx(e);
         }

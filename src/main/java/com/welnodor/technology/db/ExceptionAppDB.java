@@ -98,6 +98,7 @@ public class ExceptionAppDB {
                             LogHelper.logx(e);
                         }
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     LogHelper.logx(e);
                 }
@@ -143,6 +144,7 @@ public class ExceptionAppDB {
                     } catch (Exception ignored) {
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 LogHelper.logx(e);
             }
@@ -169,6 +171,7 @@ public class ExceptionAppDB {
                             appEntities.add(app);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     LogHelper.logx(e);
                 }

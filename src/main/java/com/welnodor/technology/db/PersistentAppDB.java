@@ -104,6 +104,7 @@ public class PersistentAppDB {
                             LogHelper.logx(e);
                         }
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     LogHelper.logx(e);
                 }
@@ -145,6 +146,7 @@ public class PersistentAppDB {
                     } catch (Exception ignored) {
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 LogHelper.logx(e);
             }
@@ -171,6 +173,7 @@ public class PersistentAppDB {
                             appEntities.add(app);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     LogHelper.logx(e);
                 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityDaoTest {
@@ -87,5 +88,22 @@ public class EntityDaoTest {
         dao.delete(b);
         assertNull(dao.find(b.getId()));
         assertEquals(2, dao.getCount());
+    }
+
+    @Test
+    public void lookupsCloseTheirCursors() {
+        NoteDao dao = new NoteDao(RuntimeEnvironment.getApplication());
+        dao.deleteAll();
+        Note a = new Note("a", 1);
+        dao.add(a);
+
+        dao.find(a.getId());
+        dao.find("name", "none");
+        dao.getAll();
+        dao.getSelection("WHERE count > ?", Arrays.asList("0"));
+        dao.getWhere("name", "=", "a");
+        assertEquals(1, dao.getWhere(Arrays.asList(new String[][]{{"count", "<", "2"}})).size());
+
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count());
     }
 }
