@@ -19,7 +19,7 @@ public class ApiHelper
 
 	public static boolean isFromLollipop()
 	{
-		return Build.VERSION.SDK_INT >= 20;
+		return Build.VERSION.SDK_INT >= 21;
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class ApiHelper
 
 	public static boolean isFromKitkat()
 	{
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= 19;
 	}
 
 	/**

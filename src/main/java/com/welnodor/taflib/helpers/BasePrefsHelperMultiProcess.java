@@ -17,6 +17,7 @@ import com.welnodor.taflib.types.WeakArrayList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -74,7 +75,7 @@ public abstract class BasePrefsHelperMultiProcess {
         mPrefs = new TrayPreferencesImpl(mContext, getSharedPreferencesName(), 1);
 
         mPrefsListeners = new WeakArrayList<>();
-        mDisabledCallbackKeys = new ArrayList<>();
+        mDisabledCallbackKeys = Collections.synchronizedList(new ArrayList<String>());
 
         // Listener registration runs on the background handler thread instead of the caller's
         // thread.
@@ -87,14 +88,14 @@ public abstract class BasePrefsHelperMultiProcess {
     }
 
     /**
-     * Only the first changed item's key is passed on, so listeners hear about one key per change
-     * batch even when several items changed together.
+     * Every changed item's key is passed on, so listeners hear about each key of a change batch.
      */
     OnTrayPreferenceChangeListener mOnTrayPreferenceChangeListener = new OnTrayPreferenceChangeListener() {
         @Override
         public void onTrayPreferenceChanged(Collection<TrayItem> items) {
-            if(items.iterator().hasNext()) {
-                String key = items.iterator().next().key();
+            Iterator<TrayItem> iterator = items.iterator();
+            while(iterator.hasNext()) {
+                String key = iterator.next().key();
                 notifyListeners(key);
             }
         }
@@ -317,16 +318,15 @@ public abstract class BasePrefsHelperMultiProcess {
     }
 
     /**
-     * Returns the text after "tag:" for each key starting with tag, e.g. tag "a" with key "a:b"
-     * gives "b". A key equal to tag makes substring throw, and a key like "ab:x" also matches the
-     * prefix.
+     * Returns the text after "tag:" for each key starting with "tag:", e.g. tag "a" with key "a:b"
+     * gives "b"; a key equal to tag or like "ab:x" is not a sub-tag of "a".
      */
     public List<String> getSubTags(String tag) {
         List<String> subtags = new ArrayList<>();
         List<TrayItem> prefs = new ArrayList<>(mPrefs.getAll());
         for(TrayItem pref : prefs) {
             if(pref.key() != null) {
-                if(pref.key().startsWith(tag)) {
+                if(pref.key().startsWith(tag + ":")) {
                     subtags.add(pref.key().substring((tag.length() + 1)));
                 }
             }

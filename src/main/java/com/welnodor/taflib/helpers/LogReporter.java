@@ -61,13 +61,13 @@ public class LogReporter extends BasePrefsHelperMultiProcess {
 		put(KEY_LOGS, pLog);
 	}
 
-	public void addLog(String pLogMsg) {
+	public synchronized void addLog(String pLogMsg) {
 		// "hh" is a 12-hour clock without AM/PM, so 01:05 and 13:05 print alike; the date is not
 		// recorded.
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss:SSS");
 		String currentTime = sdf.format(new Date());
-		// Read-modify-write of the whole log; two calls racing can drop one line, and the stored
-		// string grows until clear().
+		// Read-modify-write of the whole log, made one at a time in this process; two processes
+		// racing can drop one line, and the stored string grows until clear().
 		put(KEY_LOGS, getLog() + currentTime + " > " + pLogMsg + "\n");
 	}
 
@@ -172,9 +172,12 @@ public class LogReporter extends BasePrefsHelperMultiProcess {
 			file.deleteOnExit();
 
 			FileOutputStream outStream = new FileOutputStream(file);
-			outStream.write(getLog().getBytes());
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(getLog().getBytes());
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 
 			file.setReadable(true, false);
 

@@ -218,7 +218,7 @@ public class RunningAppsManager {
      * Does nothing when not started. Listeners are held weakly and invoked on the background
      * thread.
      */
-    public void notifyRunningAppStateListeners(final String pkg) {
+    public synchronized void notifyRunningAppStateListeners(final String pkg) {
         if (mStarted) {
             mAsyncHandler.post(new Runnable() {
                 @Override

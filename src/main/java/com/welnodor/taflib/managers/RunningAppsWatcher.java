@@ -63,6 +63,7 @@ public class RunningAppsWatcher {
          * mAsyncHandler.
          */
         public synchronized void start() {
+            if (mIsRunning) return;
             mIsRunning = true;
             run();
         }

@@ -2,6 +2,7 @@ package com.welnodor.taflib.types;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * LinkedHashMap that also keeps its keys in a list so values can be reached by insertion index.
@@ -30,6 +31,17 @@ public class IndexedHashMap<K,V> extends LinkedHashMap<K,V> {
 		// Replacing an existing key keeps its original index.
 		if (!containsKey(pTag)) mTags.add(pTag);
 		return super.put(pTag,pElement);
+	}
+	
+	@Override
+	public void putAll(Map<? extends K, ? extends V> pMap) {
+		for (Map.Entry<? extends K, ? extends V> entry : pMap.entrySet()) put(entry.getKey(), entry.getValue());
+	}
+	
+	@Override
+	public void clear() {
+		mTags.clear();
+		super.clear();
 	}
 	
 	@Override

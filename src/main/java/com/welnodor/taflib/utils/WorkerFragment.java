@@ -142,10 +142,10 @@ public class WorkerFragment extends Fragment {
     public synchronized boolean stop() {
         LogHelper.log(TAG + " stop");
         try {
-            mFragmentManager.beginTransaction().remove(this).commit();
+            mFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
             if (mEnableProgressUi) {
                 if (isProgressDialogShowing())
-                    mProgressDialog.dismiss();
+                    mProgressDialog.dismissAllowingStateLoss();
             }
 
             // cancel(true) interrupts the background thread; onPostExecute is then not delivered,
@@ -223,11 +223,11 @@ public class WorkerFragment extends Fragment {
     }
 
     /**
-     * If the fragment is not resumed, for example mid-rotation, stop() is skipped and the fragment
-     * and dialog stay; the callback is still called.
+     * Stops the worker while it is attached, also when its screen is paused or in the background;
+     * the callback is always called.
      */
     public void onTaskFinished(Bundle results) {
-        if (isResumed())
+        if (isAdded())
             stop();
         if (mCallback != null)
             mCallback.onTaskFinished(results);

@@ -57,4 +57,14 @@ public class BasePrefsHelperMultiProcessTest {
         assertEquals(List.of("app:com.a", "app:com.b", "app:com.a"), changed);
         prefs.removePrefsListener(listener);
     }
+
+    @Test
+    public void subTagsAreOnlyKeysUnderTheTag() {
+        Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
+        prefs.put("app", 1);
+        prefs.put("app", "com.a", 2);
+        prefs.put("apps", "com.b", 3);
+
+        assertEquals(List.of("com.a"), prefs.getSubTags("app"));
+    }
 }

@@ -51,7 +51,9 @@ public class ActionsRoller extends TaskFragment implements ActionListener {
 
 		try {
 			if (mIsRolling) {
-				throw new Exception("Rolling was already started");
+				// A second start while rolling is ignored; the running sequence goes on.
+				LogHelper.log(TAG, "startRolling", "Rolling was already started");
+				return;
 			}
 			reset(); // "reset" liegt hier, weil bei reset() immer mIsRolling = false gesetzt wird und das soll nicht passieren wenn Rolling schon gestartet ist!
 			mIsRolling = true;
@@ -66,9 +68,11 @@ public class ActionsRoller extends TaskFragment implements ActionListener {
 		} catch (Exception e) {
 			LogHelper.logx(e);
 			// Reports failure through the current action so the roller's own actionDone path runs
-			// and stops rolling.
+			// and stops rolling; with no action to report through, rolling stops here.
 			if (mRolledActionsCount < mActions.size()) {
 				mActions.get(mRolledActionsCount).sendResult(false);
+			} else {
+				stopRolling();
 			}
 		}
 	}

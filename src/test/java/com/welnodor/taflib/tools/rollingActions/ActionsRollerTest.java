@@ -2,6 +2,7 @@ package com.welnodor.taflib.tools.rollingActions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.welnodor.taflib.entities.ResultMessage;
 
@@ -55,5 +56,24 @@ public class ActionsRollerTest {
         assertFalse(result.getState());
         assertEquals("failed", result.getMessage());
         assertEquals("why", result.getMoreInfo());
+    }
+
+    @Test
+    public void secondStartLeavesRunningSequenceAndEmptyStartEnds() {
+        List<String> run = new ArrayList<>();
+        ActionsRoller roller = new ActionsRoller();
+        roller.startRolling();
+        assertFalse(roller.isRolling());
+
+        AbstractAction pending = new AbstractAction("pending");
+        roller.addAction(pending);
+        roller.addAction(new Step("next", true, run));
+        roller.startRolling();
+        roller.startRolling();
+        assertTrue(roller.isRolling());
+        pending.sendResult(true);
+
+        assertEquals(List.of("next"), run);
+        assertEquals(1f, roller.getProgress(), 0.001f);
     }
 }
