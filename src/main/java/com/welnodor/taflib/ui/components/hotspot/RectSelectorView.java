@@ -287,8 +287,8 @@ public class RectSelectorView extends View {
         int parWidth = par.getWidth();
         int parHeight = par.getHeight();
 
-        // mStartMovingX/Y hold the touch offset inside the view, taken on ACTION_DOWN, so the view
-        // keeps its grip point under the finger instead of jumping its corner to it.
+        // mStartMovingX/Y hold the raw touch less the view's position in its parent, taken on
+        // ACTION_DOWN, so the view keeps its grip point under the finger instead of jumping.
         int cX = Math.round(x - mStartMovingX);
         int cY = Math.round(y - mStartMovingY);
 
@@ -481,8 +481,8 @@ public class RectSelectorView extends View {
             // Check if the x and y position of the touch is inside the mBounds
             if (mBounds.contains((int) event.getX(), (int) event.getY()) || mIsTouchDown) {
 
-                // Get absolute position of mTargetView
-                Point absPos = ViewHelper.getLocationInWindow(mTargetView);
+                // Position of mTargetView in its parent, which setX and setY take
+                Point absPos = new Point((int) mTargetView.getX(), (int) mTargetView.getY());
 
 
                 int touchLocalX = touchAbsX - absPos.x;
@@ -662,9 +662,9 @@ public class RectSelectorView extends View {
 
                 RelativeLayout.LayoutParams tempParams = (RelativeLayout.LayoutParams) parView.getLayoutParams();
 
-                Point viewPos = ViewHelper.getLocationInWindow(parView);
+                Point viewPos = parView.getPosition();
 
-                // Offset of the finger inside the view, in window coordinates, reused by moveView
+                // Raw finger position less the view's position in its parent, reused by moveView
                 // during the drag.
                 parView.mStartMovingX = touchAbsX - viewPos.x;
                 parView.mStartMovingY = touchAbsY - viewPos.y;

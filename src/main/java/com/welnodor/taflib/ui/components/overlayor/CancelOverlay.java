@@ -211,7 +211,7 @@ public class CancelOverlay
 
     /**
      * Reloads both drawables on each call so that a tint is always applied to an untinted copy.
-     * Tinting uses the class constants, not mColor or mHoverColor.
+     * Tinting uses mHoverColor in hover state and mColor otherwise.
      */
     public void updateGraphics()
     {
@@ -220,13 +220,13 @@ public class CancelOverlay
 
         if (mEnableHoverState)
         {
-            bg = GraphicsHelper.tintDrawable(bg, HOVER_TINT_COLOR);
-            ic = GraphicsHelper.tintDrawable(ic, HOVER_TINT_COLOR);
+            bg = GraphicsHelper.tintDrawable(bg, mHoverColor);
+            ic = GraphicsHelper.tintDrawable(ic, mHoverColor);
         }
         else
         {
-            bg = GraphicsHelper.tintDrawable(bg, NORMAL_TINT_COLOR);
-            ic = GraphicsHelper.tintDrawable(ic, NORMAL_TINT_COLOR);
+            bg = GraphicsHelper.tintDrawable(bg, mColor);
+            ic = GraphicsHelper.tintDrawable(ic, mColor);
         }
 
         // The background glow is rendered at the normal size even in hover state, and the image

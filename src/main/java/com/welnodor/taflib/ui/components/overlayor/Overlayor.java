@@ -175,7 +175,10 @@ public class Overlayor {
 			if (outer == null) {
 				return false;
 			}
-			outer.processRemoveOverlay(motionEvent);
+			// A pinned view's events have had remove tracking in the unpin listener already.
+			if (view != outer.mLeftPinnedView && view != outer.mRightPinnedView) {
+				outer.processRemoveOverlay(motionEvent);
+			}
 			if (!outer.isVisible()) {
 				return false;
 			}
@@ -324,6 +327,7 @@ public class Overlayor {
 	}
 	public void setDragHandles(List<View> dragHandles) {
 		unsetupDragHandles();
+		mDragHandles.clear();
 		if (dragHandles != null) {
 			mDragHandles.addAll(dragHandles);
 		}
@@ -520,7 +524,6 @@ public class Overlayor {
 		for(View dragHandle : mDragHandles) {
 			dragHandle.setOnTouchListener(null);
 		}
-		mDragHandles.clear();
 	}
 	private void setupDragHandles() {
 		if (mDragHandles != null) {
@@ -587,9 +590,9 @@ public class Overlayor {
 			mIsLeftPinned = false;
 			mIsRightPinned = false;
 			if (pinWhere == PIN_LEFT) {
-				// The vertical centre of the content view is kept, so the pinned view appears
+				// The vertical centre of the current view is kept, so the pinned view appears
 				// centred on the same height once its own height is known after layout.
-				final int y = p.y + mContentView.getHeight() / 2;
+				final int y = p.y + mCurrentView.getHeight() / 2;
 				mIsLeftPinned = true;
 				ViewHelper.addOnGlobalLayoutTask(mLeftPinnedView, new Runnable() {
 					@Override
@@ -601,7 +604,7 @@ public class Overlayor {
 				});
 				setCurrentView(mLeftPinnedView);
 			} else if (pinWhere == PIN_RIGHT) {
-				int y = p.y + mContentView.getHeight() / 2;
+				int y = p.y + mCurrentView.getHeight() / 2;
 				mIsRightPinned = true;
 				ViewHelper.addOnGlobalLayoutTask(mRightPinnedView, new Runnable() {
 					@Override

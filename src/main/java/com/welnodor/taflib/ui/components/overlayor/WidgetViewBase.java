@@ -37,6 +37,7 @@ public class WidgetViewBase
     {
         mContext = context;
         mWidgetOverlay = widgetOverlay;
+        init();
     }
 
     private void init()

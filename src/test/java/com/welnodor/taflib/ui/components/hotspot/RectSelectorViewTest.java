@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
@@ -60,5 +61,44 @@ public class RectSelectorViewTest {
         assertEquals(50, selector.getHeight());
         assertEquals(100, selector.getWidth());
         touch(root, MotionEvent.ACTION_UP, ox + 50, oy - 200);
+    }
+
+    @Test
+    public void rectFollowsTheFingerWhenItsParentIsOffsetInTheWindow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setPadding(30, 100, 0, 0);
+        RelativeLayout parent = new RelativeLayout(activity);
+        frame.addView(parent);
+        activity.setContentView(frame);
+        RectSelectorView selector = new RectSelectorView(activity);
+        parent.addView(selector, new RelativeLayout.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        selector.setPosition(50, 50);
+        View root = activity.getWindow().getDecorView();
+        int[] origin = new int[2];
+        parent.getLocationInWindow(origin);
+        int ox = origin[0];
+        int oy = origin[1];
+
+        // Moved by its middle, below and right of the window's origin.
+        touch(root, MotionEvent.ACTION_DOWN, ox + 100, oy + 100);
+        touch(root, MotionEvent.ACTION_MOVE, ox + 130, oy + 140);
+        assertEquals(80, (int) selector.getX());
+        assertEquals(90, (int) selector.getY());
+        touch(root, MotionEvent.ACTION_UP, ox + 130, oy + 140);
+
+        // Its left handle pulled 20 px left, then its top handle 20 px up: the far edges stay.
+        selector.setPosition(50, 50);
+        touch(root, MotionEvent.ACTION_DOWN, ox + 55, oy + 100);
+        touch(root, MotionEvent.ACTION_MOVE, ox + 35, oy + 100);
+        touch(root, MotionEvent.ACTION_UP, ox + 35, oy + 100);
+        assertEquals(30, (int) selector.getX());
+        assertEquals(120, selector.getWidth());
+        touch(root, MotionEvent.ACTION_DOWN, ox + 90, oy + 55);
+        touch(root, MotionEvent.ACTION_MOVE, ox + 90, oy + 35);
+        touch(root, MotionEvent.ACTION_UP, ox + 90, oy + 35);
+        assertEquals(30, (int) selector.getY());
+        assertEquals(120, selector.getHeight());
     }
 }

@@ -145,4 +145,21 @@ public class WidgetOverlayTest {
         assertFalse(overlay.getOverlayor().isVisible());
         assertTrue(windows.getViews().isEmpty());
     }
+
+    @Test
+    public void widgetIsStillDraggedAfterItsOverlayIsHiddenAndShownAgain() {
+        Overlay overlay = new Overlay(RuntimeEnvironment.getApplication());
+        overlay.showOnUi();
+        idle();
+        overlay.hide();
+        overlay.getOverlayor().show(10, 10);
+        idle();
+
+        View handle = overlay.mWidget.mHandle;
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.mWidget.mView.getLayoutParams();
+        touch(handle, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(handle, MotionEvent.ACTION_MOVE, 60, 80);
+        assertEquals(50, params.x);
+        assertEquals(70, params.y);
+    }
 }
