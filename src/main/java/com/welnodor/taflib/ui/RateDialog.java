@@ -167,8 +167,10 @@ public class RateDialog extends PersistingDialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        // Counted when the dialog is built, so a rebuild of the dialog adds another prompt.
-        logPrompt();
+        // Counted when the dialog is first built; a rebuild after rotation restores saved state and
+        // is the same prompt.
+        if (savedInstanceState == null)
+            logPrompt();
 
         return dialog;
     }

@@ -79,4 +79,12 @@ public class ViewPagerFragmentTest {
         assertFalse(page(pager, FirstPage.class).myIsVisible());
         assertEquals(List.of(1), selected);
     }
+
+    @Test
+    public void aPageHandedItsActivityIsReady() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FirstPage page = new FirstPage();
+        page.setActivity(activity);
+        assertTrue(page.isActivityReady());
+    }
 }

@@ -2,7 +2,11 @@ package com.welnodor.taflib.navigation.drawer;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -52,6 +56,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 
     public void setSelectedItem(int selectedItem) {
         this.mSelectedItem = selectedItem;
+        notifyDataSetChanged();
     }
 
     public int getSelectedItem(){
@@ -70,6 +75,31 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
     public int getViewTypeCount() {
         // One view type per RowType, so entries and sections are recycled separately.
         return RowType.values().length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (getItem(position).isSection() ? RowType.SECTION : RowType.ENTRY).ordinal();
+    }
+
+    /**
+     * Each row layout is a TextView, as for any ArrayAdapter; an entry shows its icon at the start
+     * and takes the selected colour and icon while it is the selected item.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        DrawerItem item = getItem(position);
+        TextView row = (TextView) (convertView != null ? convertView : LayoutInflater.from(mContext)
+                .inflate(item.isSection() ? mSectionLayoutResID : mEntryLayoutResID, parent, false));
+        row.setText(item.getTitle());
+        if (!item.isSection()) {
+            DrawerEntryItem entry = (DrawerEntryItem) item;
+            boolean selected = position == mSelectedItem;
+            row.setTextColor(selected ? mSelectedColor : mNormalColor);
+            row.setCompoundDrawablesRelativeWithIntrinsicBounds(selected && entry.isSelectedIconAvailable()
+                    ? entry.getSelectedIconResId() : entry.mIconResId, 0, 0, 0);
+        }
+        return row;
     }
 
     @Override

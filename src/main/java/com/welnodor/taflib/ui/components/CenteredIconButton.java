@@ -3,11 +3,10 @@ package com.welnodor.taflib.ui.components;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import stylistapp.killapps.appclosestopper.R;
 
@@ -27,7 +26,7 @@ public class CenteredIconButton extends LinearLayout {
     public CenteredIconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        ((AppCompatActivity) this.getContext()).getLayoutInflater().inflate(R.layout.taf_centered_icon_button, this, true);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.taf_centered_icon_button, this, true);
 
         mContainerLayout = (LinearLayout) findViewById(R.id.llContainer);
         mIconView = (ImageView) findViewById(R.id.ivIcon);

@@ -79,6 +79,8 @@ public class RichTextView extends TextView {
 
             String imgName = imgMatcher.group(1);
             int imgRes = getImgResIdFromName(imgName);
+            // A marker that names no drawable stays as text, and the other markers still get images.
+            if (imgRes == 0) continue;
 
             Drawable drawable = ResHelper.getResDrawable(getContext(), imgRes);
 

@@ -57,6 +57,7 @@ public class ShadowWrapper extends FrameLayout {
     public ShadowWrapper(Context context) {
         super(context, null);
         mWidth = -1;
+        init();
     }
 
     public ShadowWrapper(Context context, AttributeSet attrs) {
@@ -193,7 +194,8 @@ public class ShadowWrapper extends FrameLayout {
 
     private void dropShadow(Canvas canvas) {
 
-        // The largest padding is used as the blur radius and shadow inset.
+        // The largest padding is used as the blur radius and shadow inset; with no padding the
+        // shadow fills the view unblurred, since a blur needs a positive radius.
         Integer maxPadding = (Integer) LangHelper.max(new Integer[]{getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()});
         RectF rect = new RectF();
 
@@ -202,7 +204,7 @@ public class ShadowWrapper extends FrameLayout {
         rect.set(maxPadding * 2 - getPaddingLeft(), maxPadding * 2 - getPaddingTop(), mWidth - (maxPadding * 2 - getPaddingRight()), mHeight - (maxPadding * 2 - getPaddingBottom()));
 
         mDropShadowPaint.setColor(mShadowColor);
-        mDropShadowPaint.setMaskFilter(new BlurMaskFilter(maxPadding, BlurMaskFilter.Blur.NORMAL));
+        mDropShadowPaint.setMaskFilter(maxPadding > 0 ? new BlurMaskFilter(maxPadding, BlurMaskFilter.Blur.NORMAL) : null);
 
         if (mShape == SHAPE_OVAL) {
             canvas.drawOval(rect, mDropShadowPaint);

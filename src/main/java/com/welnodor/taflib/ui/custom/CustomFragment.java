@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.welnodor.taflib.Gtaf;
 import com.welnodor.taflib.helpers.LogHelper;
@@ -45,14 +46,17 @@ public abstract class CustomFragment extends Fragment
         }
     }
 
-    // Sets the fragment's activity field directly through reflection
+    // Gives the fragment the activity's fragment host directly through reflection, so getActivity
+    // returns the activity
     public void setActivity(AppCompatActivity activity)
     {
         try
         {
-            Field field = Fragment.class.getDeclaredField("mActivity");
+            Field field = Fragment.class.getDeclaredField("mHost");
             field.setAccessible(true);
-            field.set(this, activity);
+            Field host = FragmentManager.class.getDeclaredField("mHost");
+            host.setAccessible(true);
+            field.set(this, host.get(activity.getSupportFragmentManager()));
         }
         catch (NoSuchFieldException e)
         {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,5 +108,30 @@ public class DrawerManagerTest {
 
         assertEquals(pages[2], activity.getSupportFragmentManager().findFragmentById(DrawerActivity.CONTENT));
         assertEquals(2, drawer.getSelectedItem());
+    }
+
+    @Test
+    public void sectionsShowTheirOwnLayoutAndTheChosenEntryItsColour() {
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        DrawerManager drawer = new DrawerManager(activity, DrawerActivity.CONTAINER, DrawerActivity.DRAWER);
+        drawer.setEntryItemLayout(android.R.layout.simple_list_item_1);
+        drawer.setSectionItemLayout(android.R.layout.simple_list_item_checked);
+        drawer.addEntryItem("Home", 0);
+        drawer.addSectionItem("More");
+        drawer.addEntryItem("Settings", 0);
+        drawer.setup();
+        ListView list = activity.findViewById(DrawerActivity.LIST);
+        DrawerAdapter adapter = (DrawerAdapter) list.getAdapter();
+        adapter.setNormalColor(Color.GRAY);
+        adapter.setmSelectedColor(Color.RED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.performItemClick(list.getChildAt(2), 2, adapter.getItemId(2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(list.getChildAt(0) instanceof CheckedTextView);
+        assertTrue(list.getChildAt(1) instanceof CheckedTextView);
+        assertEquals(Color.GRAY, ((TextView) list.getChildAt(0)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) list.getChildAt(2)).getCurrentTextColor());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -59,6 +60,20 @@ public class CustomViewsTest {
     }
 
     @Test
+    public void richTextSkipsAMarkerThatNamesNoImage() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RichTextView view = new RichTextView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(view);
+        view.setRichText("{{no_such_image}} and {{ic_eye}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Spanned text = (Spanned) view.getText();
+        ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        assertEquals(text.toString().indexOf("{{ic_eye}}"), text.getSpanStart(images[0]));
+    }
+
+    @Test
     public void framesInflateAndDraw() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ShadowWrapper shadow = new ShadowWrapper(activity,
@@ -81,5 +96,18 @@ public class CustomViewsTest {
         draw(button);
         assertNotNull(button.findViewById(R.id.ivIcon));
         assertNotNull(button.findViewById(R.id.tvCaption));
+    }
+
+    @Test
+    public void framesBuiltInCodeOrUnderAThemedContextDraw() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShadowWrapper shadow = new ShadowWrapper(activity);
+        assertTrue(Color.alpha(draw(shadow).getPixel(50, 50)) > 0);
+
+        CenteredIconButton button = new CenteredIconButton(
+                new ContextThemeWrapper(activity, androidx.appcompat.R.style.Theme_AppCompat_Light),
+                Robolectric.buildAttributeSet().build());
+        draw(button);
+        assertNotNull(button.findViewById(R.id.ivIcon));
     }
 }
