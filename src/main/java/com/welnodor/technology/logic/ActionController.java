@@ -80,7 +80,7 @@ public class ActionController {
      * Returns false only when the screen is locked; an already running pass or missing start
      * conditions still return true without starting anything.
      */
-    public boolean start(List<String> packages, boolean deep, final boolean then_sleep) {
+    public synchronized boolean start(List<String> packages, boolean deep, final boolean then_sleep) {
         LogHelper.log(TAG, "start " + mRunning.get());
 
         if (mRunning.get()) {
@@ -109,30 +109,35 @@ public class ActionController {
             LogHelper.logx(e);
         }
 
-        // Waits off the calling thread so start returns at once.
+        // Waits off the calling thread so start returns at once. The watcher keeps its own pass,
+        // and leaves the state alone once a pass started after a stop or cancel has replaced it.
+        final CloseAppsAction closeAction = mCloseAction;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // wait while running and not cancelled
-                if (mRunning.get() && mCloseAction != null) {
-                    mCloseAction.waitForCompletion();
+                if (mRunning.get() && closeAction != null) {
+                    closeAction.waitForCompletion();
                 }
-                mRunning.set(false);
-                mActionManager.release();
+                synchronized (ActionController.this) {
+                    if (mCloseAction != closeAction) return;
+                    mRunning.set(false);
+                    mActionManager.release();
 
-                // A cancelled action is reported as a cancel; otherwise the then_sleep flag
-                // chooses between stopping and sleeping afterwards.
-                if (mCloseAction != null && mCloseAction.isCancelled()) {
-                    ServerManager.cancelActions();
-                } else {
-                    if (then_sleep) {
-                        ServerManager.stopThenSleep();
+                    // A cancelled action is reported as a cancel; otherwise the then_sleep flag
+                    // chooses between stopping and sleeping afterwards.
+                    if (mCloseAction != null && mCloseAction.isCancelled()) {
+                        ServerManager.cancelActions();
                     } else {
-                        ServerManager.stopActions();
+                        if (then_sleep) {
+                            ServerManager.stopThenSleep();
+                        } else {
+                            ServerManager.stopActions();
+                        }
                     }
-                }
 
-                mCloseAction = null;
+                    mCloseAction = null;
+                }
                 System.gc();
             }
         }).start();

@@ -515,7 +515,7 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
             }
 
 
-            if (!FeatureUtil.isAccessibilityServiceEnabled() || AppAccessibilityService340.isValid()) {
+            if (FeatureUtil.isAccessibilityServiceEnabled() && !AppAccessibilityService340.isValid()) {
                 LogHelper.log(TAG, "wait  for accessibility service wakeup ");
                 // The 500 ms pause gives the accessibility service time to respond after the
                 // screen comes on, before the run starts.

@@ -236,8 +236,8 @@ public class PermissionManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 actionOnEnable.run();
-                if(dismiss != null)
-                    dismiss.run();
+                // The click also dismisses the dialog, so the dismiss listener below runs
+                // dismiss once.
 
             }
         });

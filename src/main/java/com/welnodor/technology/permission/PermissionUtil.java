@@ -58,7 +58,8 @@ public class PermissionUtil {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PermissionRationaleDialog.this.requestPermissions(permissions, requestCode);
+                            // The fragment that shows this dialog asks, so the result reaches it.
+                            PermissionRationaleDialog.this.getParentFragment().requestPermissions(permissions, requestCode);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -43,12 +43,12 @@ public class ActionParamsDialog
     }
 
     /**
-     * Not synchronized, unlike the mutators: adding or removing a listener from another thread or
-     * from inside onDismiss during the loop can throw ConcurrentModificationException.
+     * Notifies a copy taken under the lock, so a listener may add or remove listeners from inside
+     * onDismiss.
      */
-    public void notifyOnDismissListenerListeners(DialogInterface dialog)
+    public synchronized void notifyOnDismissListenerListeners(DialogInterface dialog)
     {
-        for (Listener listener : mListeners)
+        for (Listener listener : new ArrayList<Listener>(mListeners))
             listener.onDismiss(dialog);
     }
 }

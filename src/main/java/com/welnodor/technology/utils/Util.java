@@ -72,7 +72,7 @@ public class Util {
             Class<?> lockUtilsClass = Class.forName("com.android.internal.widget.LockPatternUtils");
 
             Method method_isLockScreenDisabled;
-            Object result = true;
+            Object result = false;
             try {
                 method_isLockScreenDisabled = lockUtilsClass.getMethod("isLockScreenDisabled");
                 Constructor<?> ctor = lockUtilsClass.getConstructor(Context.class);

@@ -3,6 +3,7 @@ package com.welnodor.technology.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,22 @@ public class ServerJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void aRunStartedRightAfterAStopRunsToItsEnd() {
+        answerAppInfo();
+        ServerManager.hibernate();
+        runUntil("first app", () -> isStopped(ONE));
+        final Object first = mServer.mActionController.mCloseAction;
+        // The stopped run's watcher wakes only once the next run has started, as a busy device may let it.
+        mServer.postTask(() -> {
+            synchronized (first) {
+                mServer.stopHibernationAction(true);
+                mServer.hibernateAction(new Intent(Server.ACTION_HIBERNATE), null);
+            }
+        });
+        runUntil("second run", () -> isStopped(TWO) && !isRunning());
+    }
+
+    @Test
     public void notificationKeepsTheServiceActiveAndBootBringsItBack() {
         SettingsHelper.i().setShowNotification(true);
         activate();
@@ -121,6 +138,17 @@ public class ServerJobsTest extends ServerTestBase {
         run(1000);
         assertNotEquals(Server.STATE_PREPARING_HIBERNATING_SLEEPING, mServer.mState.get());
         assertFalse(isStopped(ONE));
+    }
+
+    @Test
+    public void screenOffWithNothingToCloseStartsNoCycle() {
+        setCanWrite(mApp, true);
+        SettingsHelper.i().setAutomaticAction(true);
+        SettingsHelper.i().setCloseAll(false);
+        activate();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertEquals(Server.STATE_READY, mServer.mState.get());
     }
 
     @Test
