@@ -175,6 +175,8 @@ public class StartButtonView extends View {
     // -----------------------------------------------------------------------------------------------
     public void setup() {
         initDrawingTools();
+        // The rects and stroke widths above start out empty; a view already sized gets them back.
+        if (mWidth > 0 && mHeight > 0) initSizes();
     }
 
     /**
@@ -592,8 +594,8 @@ public class StartButtonView extends View {
 
     private void drawInnerBtnShadow(Canvas canvas) {
         int shadowColor = mShadowColor;
-        // no shadow while pressed or progressing
-        if (!mIsPressed && !mIsProgressing) {
+        // no shadow unless enabled, nor while pressed or progressing
+        if (mEnableShadow && !mIsPressed && !mIsProgressing) {
             RectF shadowRect = new RectF();
             shadowRect.set(
                     mWidth * mInnerBtnShadowRect.left,
@@ -824,8 +826,8 @@ public class StartButtonView extends View {
     }
 
     /**
-     * Rebuilds geometry and both cached bitmaps on every size change; customized colors apply only
-     * if set before this runs.
+     * Rebuilds geometry and both cached bitmaps on every size change; colors customized after this
+     * runs apply through setup() at the next redraw.
      */
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {

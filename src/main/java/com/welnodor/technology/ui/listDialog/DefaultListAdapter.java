@@ -164,6 +164,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
                 // start an async task to load icon and set it into the
                 // icon image view when done
                 holder.start_icon.setImageBitmap(null);
+                holder.endIcon.setImageBitmap(null);
 
                 LoadIconTask iconTask = new LoadIconTask(holder.start_icon,holder.endIcon,
                         mEntryFactoryPtr);

@@ -210,9 +210,9 @@ public class DefaultListDialog extends ListDialog<Entry> {
                     // Consumes Back only while inside a sub-level; at the root it returns false so
                     // Back closes the dialog as usual.
                     case KeyEvent.KEYCODE_BACK:
-                        // The key listener fires for both key down and key up, so one Back press
-                        // may walk up to two levels.
-                        return onBackPressed();
+                        // The key listener fires for both key down and key up; only key up walks
+                        // up, so one Back press goes up one level.
+                        return event.getAction() == KeyEvent.ACTION_UP && onBackPressed();
 
                     default:
                         break;

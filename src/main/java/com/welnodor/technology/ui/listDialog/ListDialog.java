@@ -359,7 +359,8 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
         @Override
         public void onCancelled(List<T> result) {
             ListDialog<T> outer = mOuterPtr.get();
-            if (outer != null) {
+            // A task replaced by a later onStart leaves the new task's spinner and reference alone.
+            if (outer != null && (outer.mLoadListTask == null || outer.mLoadListTask == this)) {
                 // Only the spinner is hidden; mListLoaded is left false so the next onStart loads
                 // again.
                 outer.mProgressBar.setVisibility(View.GONE);
