@@ -86,7 +86,7 @@ public class DrawerManagerTest {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         DrawerManager drawer = new DrawerManager(activity, DrawerActivity.CONTAINER, DrawerActivity.DRAWER);
         drawer.setEntryItemLayout(android.R.layout.simple_list_item_1);
-        drawer.setSectionItemLayout(android.R.layout.simple_list_item_1);
+        drawer.setSectionItemLayout(android.R.layout.simple_list_item_checked);
         drawer.addEntryItem("Home", 0);
         drawer.addSectionItem("More");
         drawer.addEntryItem("Settings", 0);
@@ -97,6 +97,8 @@ public class DrawerManagerTest {
 
         ListView list = activity.findViewById(DrawerActivity.LIST);
         DrawerAdapter adapter = (DrawerAdapter) list.getAdapter();
+        adapter.setNormalColor(Color.GRAY);
+        adapter.setmSelectedColor(Color.RED);
         assertEquals(3, adapter.getCount());
         assertEquals("Home", ((TextView) adapter.getView(0, null, list)).getText().toString());
         assertEquals("More", ((TextView) adapter.getView(1, null, list)).getText().toString());
@@ -108,27 +110,7 @@ public class DrawerManagerTest {
 
         assertEquals(pages[2], activity.getSupportFragmentManager().findFragmentById(DrawerActivity.CONTENT));
         assertEquals(2, drawer.getSelectedItem());
-    }
-
-    @Test
-    public void sectionsShowTheirOwnLayoutAndTheChosenEntryItsColour() {
-        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        DrawerManager drawer = new DrawerManager(activity, DrawerActivity.CONTAINER, DrawerActivity.DRAWER);
-        drawer.setEntryItemLayout(android.R.layout.simple_list_item_1);
-        drawer.setSectionItemLayout(android.R.layout.simple_list_item_checked);
-        drawer.addEntryItem("Home", 0);
-        drawer.addSectionItem("More");
-        drawer.addEntryItem("Settings", 0);
-        drawer.setup();
-        ListView list = activity.findViewById(DrawerActivity.LIST);
-        DrawerAdapter adapter = (DrawerAdapter) list.getAdapter();
-        adapter.setNormalColor(Color.GRAY);
-        adapter.setmSelectedColor(Color.RED);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        list.performItemClick(list.getChildAt(2), 2, adapter.getItemId(2));
-        shadowOf(Looper.getMainLooper()).idle();
-
+        // Sections take their own layout, and only the chosen entry its colour.
         assertFalse(list.getChildAt(0) instanceof CheckedTextView);
         assertTrue(list.getChildAt(1) instanceof CheckedTextView);
         assertEquals(Color.GRAY, ((TextView) list.getChildAt(0)).getCurrentTextColor());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RectSelectorViewTest {
 
+    RelativeLayout parent;
+    RectSelectorView selector;
+    View root;
+    int ox;
+    int oy;
+
     private static void touch(View root, int action, int x, int y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         root.dispatchTouchEvent(event);
@@ -25,21 +32,28 @@ public class RectSelectorViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void rectIsMovedAndResizedWithinItsBoundsAndMinimum() {
+    /** A 100 px square at (50, 50) in a parent set off from the window's origin, as below a toolbar. */
+    @Before
+    public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RelativeLayout parent = new RelativeLayout(activity);
-        activity.setContentView(parent);
-        RectSelectorView selector = new RectSelectorView(activity);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setPadding(30, 100, 0, 0);
+        parent = new RelativeLayout(activity);
+        frame.addView(parent);
+        activity.setContentView(frame);
+        selector = new RectSelectorView(activity);
         parent.addView(selector, new RelativeLayout.LayoutParams(100, 100));
         shadowOf(Looper.getMainLooper()).idle();
         selector.setPosition(50, 50);
-        View root = activity.getWindow().getDecorView();
+        root = activity.getWindow().getDecorView();
         int[] origin = new int[2];
         parent.getLocationInWindow(origin);
-        int ox = origin[0];
-        int oy = origin[1];
+        ox = origin[0];
+        oy = origin[1];
+    }
 
+    @Test
+    public void rectIsMovedAndResizedWithinItsBoundsAndMinimum() {
         // Moved by its middle, keeping the grip point under the finger.
         touch(root, MotionEvent.ACTION_DOWN, ox + 100, oy + 100);
         touch(root, MotionEvent.ACTION_MOVE, ox + 130, oy + 140);
@@ -64,32 +78,8 @@ public class RectSelectorViewTest {
     }
 
     @Test
-    public void rectFollowsTheFingerWhenItsParentIsOffsetInTheWindow() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setPadding(30, 100, 0, 0);
-        RelativeLayout parent = new RelativeLayout(activity);
-        frame.addView(parent);
-        activity.setContentView(frame);
-        RectSelectorView selector = new RectSelectorView(activity);
-        parent.addView(selector, new RelativeLayout.LayoutParams(100, 100));
-        shadowOf(Looper.getMainLooper()).idle();
-        selector.setPosition(50, 50);
-        View root = activity.getWindow().getDecorView();
-        int[] origin = new int[2];
-        parent.getLocationInWindow(origin);
-        int ox = origin[0];
-        int oy = origin[1];
-
-        // Moved by its middle, below and right of the window's origin.
-        touch(root, MotionEvent.ACTION_DOWN, ox + 100, oy + 100);
-        touch(root, MotionEvent.ACTION_MOVE, ox + 130, oy + 140);
-        assertEquals(80, (int) selector.getX());
-        assertEquals(90, (int) selector.getY());
-        touch(root, MotionEvent.ACTION_UP, ox + 130, oy + 140);
-
-        // Its left handle pulled 20 px left, then its top handle 20 px up: the far edges stay.
-        selector.setPosition(50, 50);
+    public void leftAndTopHandlesKeepTheFarEdges() {
+        // Its left handle pulled 20 px left, then its top handle 20 px up.
         touch(root, MotionEvent.ACTION_DOWN, ox + 55, oy + 100);
         touch(root, MotionEvent.ACTION_MOVE, ox + 35, oy + 100);
         touch(root, MotionEvent.ACTION_UP, ox + 35, oy + 100);
