@@ -173,20 +173,20 @@ public abstract class BasePrefsHelperMultiProcess {
      * Copies one key from a SharedPreferences into this store using its registered type.
      * Unregistered keys are skipped silently, and an unknown type code is only logged.
      */
-    public void importPref(String oreficontentkey, SharedPreferences osharedprefs) {
+    public void importPref(String key, SharedPreferences sharedPrefs) {
         try {
-            if(mPrefKeys.containsKey(oreficontentkey)) {
-                int type = mPrefKeys.get(oreficontentkey);
+            if(mPrefKeys.containsKey(key)) {
+                int type = mPrefKeys.get(key);
                 if(type == TYPE_BOOLEAN) {
-                    this.put(oreficontentkey, osharedprefs.getBoolean(oreficontentkey, false));
+                    this.put(key, sharedPrefs.getBoolean(key, false));
                 } else if(type == TYPE_INT) {
-                    this.put(oreficontentkey, osharedprefs.getInt(oreficontentkey, 0));
+                    this.put(key, sharedPrefs.getInt(key, 0));
                 } else if(type == TYPE_FLOAT) {
-                    this.put(oreficontentkey, osharedprefs.getFloat(oreficontentkey, 0));
+                    this.put(key, sharedPrefs.getFloat(key, 0));
                 } else if(type == TYPE_LONG) {
-                    this.put(oreficontentkey, osharedprefs.getLong(oreficontentkey, 0));
+                    this.put(key, sharedPrefs.getLong(key, 0));
                 } else if(type == TYPE_STRING) {
-                    this.put(oreficontentkey, osharedprefs.getString(oreficontentkey, ""));
+                    this.put(key, sharedPrefs.getString(key, ""));
                 } else {
                     throw new Exception("Unknown oref type");
                 }
@@ -201,25 +201,25 @@ public abstract class BasePrefsHelperMultiProcess {
      * once per key. Keys without a registered type are not exported, and the first failure stops
      * the loop.
      */
-    public void exportPrefs(SharedPreferences osharedprefs) {
+    public void exportPrefs(SharedPreferences sharedPrefs) {
         try {
             Collection<TrayItem> prefs = mPrefs.getAll();
             for(TrayItem pref : prefs) {
-                SharedPreferences.Editor pedotor = osharedprefs.edit();
+                SharedPreferences.Editor editor = sharedPrefs.edit();
                 if(mPrefKeys.containsKey(pref.key())) {
                     int type = mPrefKeys.get(pref.key());
                     if(type == TYPE_BOOLEAN) {
-                        pedotor.putBoolean(pref.key(), mPrefs.getBoolean(pref.key()));
+                        editor.putBoolean(pref.key(), mPrefs.getBoolean(pref.key()));
                     } else if (type == TYPE_INT) {
-                        pedotor.putInt(pref.key(), mPrefs.getInt(pref.key()));
+                        editor.putInt(pref.key(), mPrefs.getInt(pref.key()));
                     } else if (type == TYPE_FLOAT) {
-                        pedotor.putFloat(pref.key(), mPrefs.getFloat(pref.key()));
+                        editor.putFloat(pref.key(), mPrefs.getFloat(pref.key()));
                     } else if (type == TYPE_LONG) {
-                        pedotor.putLong(pref.key(), mPrefs.getLong(pref.key()));
+                        editor.putLong(pref.key(), mPrefs.getLong(pref.key()));
                     } else if (type == TYPE_STRING) {
-                        pedotor.putString(pref.key(), mPrefs.getString(pref.key()));
+                        editor.putString(pref.key(), mPrefs.getString(pref.key()));
                     }
-                    pedotor.commit();
+                    editor.commit();
                 }
             }
         } catch(Exception e){
