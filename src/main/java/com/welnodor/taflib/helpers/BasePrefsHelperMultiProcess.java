@@ -228,22 +228,21 @@ public abstract class BasePrefsHelperMultiProcess {
     }
 
     /**
-     * Appends ustring to the display entry of every value found in proItems, e.g. entry "Dark"
-     * becomes "Dark PRO" when ustring is "PRO". Entries and values must have the same length and
+     * Appends marker to the display entry of every value found in proItems, e.g. entry "Dark"
+     * becomes "Dark PRO" when marker is "PRO". Entries and values must have the same length and
      * be in matching order.
      */
-    public static void markItemsAsPro(ListPreference listpref, String[] entries, String[] values, List<String> proItems, String ustring) {
+    public static void markItemsAsPro(ListPreference listpref, String[] entries, String[] values, List<String> proItems, String marker) {
 
         ArrayList<String> entriesList = new ArrayList<String>(Arrays.asList(entries));
         ArrayList<String> valuesList = new ArrayList<String>(Arrays.asList(values));
 
         // Append the marker to the entries whose values are pro items
-        Iterator<String> valuesListTor = valuesList.iterator();
         for(int i = 0; i < valuesList.size(); ++i) {
-            String lentry = entriesList.get(i);
+            String entry = entriesList.get(i);
             if(proItems.contains(valuesList.get(i))) {
                 // it's a Pro feature
-                entriesList.set(i, lentry + " " + ustring);
+                entriesList.set(i, entry + " " + marker);
             }
         }
 
@@ -263,14 +262,14 @@ public abstract class BasePrefsHelperMultiProcess {
         ArrayList<String> entriesList = new ArrayList<String>(Arrays.asList(entries));
         ArrayList<String> valuesList = new ArrayList<String>(Arrays.asList(values));
 
-        Iterator<String> valuesListTor = valuesList.iterator();
-        while(valuesListTor.hasNext() ) {
-            String lvalue = valuesListTor.next();
-            if(toRemove.contains(lvalue)) {
+        Iterator<String> valuesIterator = valuesList.iterator();
+        while(valuesIterator.hasNext() ) {
+            String value = valuesIterator.next();
+            if(toRemove.contains(value)) {
                 // The index must be looked up before the iterator removes the value; this relies
                 // on values being unique, since indexOf finds the first match.
-                entriesList.remove(valuesList.indexOf(lvalue));
-                valuesListTor.remove();
+                entriesList.remove(valuesList.indexOf(value));
+                valuesIterator.remove();
             }
         }
 
