@@ -284,14 +284,14 @@ public abstract class BasePrefsHelperMultiProcess {
      */
     public void migrate() {
 
-        SharedPreferences oldprefs = mContext.getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE);
-        Map<String, ?> prefsMap = oldprefs.getAll();
+        SharedPreferences oldPrefs = mContext.getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE);
+        Map<String, ?> prefsMap = oldPrefs.getAll();
 
-        Set<String> oprefsKeys = prefsMap.keySet();
+        Set<String> oldPrefsKeys = prefsMap.keySet();
 
-        for(String oref : oprefsKeys) {
-            LogHelper.log(TAG, oref);
-            importPref(oref, oldprefs);
+        for(String key : oldPrefsKeys) {
+            LogHelper.log(TAG, key);
+            importPref(key, oldPrefs);
         }
     }
 
