@@ -491,21 +491,21 @@ public abstract class BasePrefsHelperMultiProcess {
      * Shows the stored value as the summary. A ListPreference shows the matching entry label, or
      * no summary when the value is not found. Always returns true.
      */
-    public boolean updatePreferenceSummary(Context ctx, Preference mtPreference, String key) {
-        if(mtPreference instanceof EditTextPreference) {
-            mtPreference.setSummary(mPrefs.getString(key, ""));
-        } else if(mtPreference instanceof ListPreference) {
+    public boolean updatePreferenceSummary(Context ctx, Preference preference, String key) {
+        if(preference instanceof EditTextPreference) {
+            preference.setSummary(mPrefs.getString(key, ""));
+        } else if(preference instanceof ListPreference) {
             // For list preferences, look up the correct display value in
             // the preference's 'entries' list.
             String stringValue = mPrefs.getString(key, "");
-            ListPreference listPreference = (ListPreference) mtPreference;
+            ListPreference listPreference = (ListPreference) preference;
             int index = listPreference.findIndexOfValue(stringValue);
                 /*
                  * Set the summary to reflect the new value.
                  */
-            String ufinaltxt = index >= 0
+            String summary = index >= 0
                     ? (String) listPreference.getEntries()[index] : null;
-            mtPreference.setSummary(ufinaltxt);
+            preference.setSummary(summary);
         }
 
         return true;
@@ -514,27 +514,27 @@ public abstract class BasePrefsHelperMultiProcess {
     /**
      * AndroidX variant; a SeekBarPreference shows "value/max", for example "30/100".
      */
-    public boolean updatePreferenceSummary(Context ctx, androidx.preference.Preference mtPreference, String key) {
-        if(mtPreference instanceof androidx.preference.EditTextPreference) {
-            mtPreference.setSummary(mPrefs.getString(key, ""));
-        } else if(mtPreference instanceof androidx.preference.ListPreference) {
+    public boolean updatePreferenceSummary(Context ctx, androidx.preference.Preference preference, String key) {
+        if(preference instanceof androidx.preference.EditTextPreference) {
+            preference.setSummary(mPrefs.getString(key, ""));
+        } else if(preference instanceof androidx.preference.ListPreference) {
             // For list preferences, look up the correct display value in
             // the preference's 'entries' list.
             String stringValue = mPrefs.getString(key, "");
-            androidx.preference.ListPreference listPreference = (androidx.preference.ListPreference) mtPreference;
+            androidx.preference.ListPreference listPreference = (androidx.preference.ListPreference) preference;
             int index = listPreference.findIndexOfValue(stringValue);
                 /*
                  * Set the summary to reflect the new value.
                  */
-            String ufinaltxt = index >= 0
+            String summary = index >= 0
                     ? (String) listPreference.getEntries()[index] : null;
-            mtPreference.setSummary(ufinaltxt);
-        } else if(mtPreference instanceof SeekBarPreference) {
+            preference.setSummary(summary);
+        } else if(preference instanceof SeekBarPreference) {
             int seekBarValue = mPrefs.getInt(key, 0);
-            SeekBarPreference seekBarPreference = (SeekBarPreference) mtPreference;
+            SeekBarPreference seekBarPreference = (SeekBarPreference) preference;
 
-            String utext = seekBarValue + "/" + seekBarPreference.getMax();
-            mtPreference.setSummary(utext);
+            String summary = seekBarValue + "/" + seekBarPreference.getMax();
+            preference.setSummary(summary);
         }
 
         return true;
