@@ -45,11 +45,9 @@ public class WeakArrayList<T> implements Iterable<T> {
 	 * @return true, if the instance was deleted from List. 
 	 */
 	synchronized public boolean remove(T pElement) {
-		WeakReference<T> res;
 		for (WeakReference<T> wRef : mList) {
-			res = wRef;
-			if (res.get() == pElement) {
-				mList.remove(res);
+			if (wRef.get() == pElement) {
+				mList.remove(wRef);
 				return true;
 			}
 		}
@@ -57,11 +55,8 @@ public class WeakArrayList<T> implements Iterable<T> {
 	}
 
 	public synchronized boolean contains(T pElem) {
-		WeakReference<T> res;
-
 		for (WeakReference<T> wRef : mList) {
-			res = wRef;
-			if (res.get() == pElem)
+			if (wRef.get() == pElem)
 				return true;
 		}
 		return false;
