@@ -8,18 +8,18 @@ public class ApiHelper
 {
 	public static boolean appsWatcherNeedsAccessibility()
 	{
-		return Build.VERSION.SDK_INT >= 22;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
 	}
 
 
 	public static boolean appsWatcherMayNeedAccessibility()
 	{
-		return Build.VERSION.SDK_INT == 23;
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.M;
 	}
 
 	public static boolean isFromLollipop()
 	{
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class ApiHelper
 	 */
 	public static boolean isFromMarshmallow()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			return true;
 		} else
@@ -38,7 +38,7 @@ public class ApiHelper
 
 	public static boolean isFromKitkat()
 	{
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class ApiHelper
 	 */
 	private static boolean isMPreview()
 	{
-		if (Build.VERSION.SDK_INT < 22)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
 			return false;
 		} else
@@ -75,6 +75,6 @@ public class ApiHelper
 
 	public static boolean isFrom24()
 	{
-		return Build.VERSION.SDK_INT >= 24;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	}
 }
