@@ -54,7 +54,7 @@ public class Point2 {
 	
 	public String toString()
 	{
-		return x+"x"+y;
+		return x+PARSE_SEPARATOR+y;
 	}
 	
 	public void from(Point pPoint) {
