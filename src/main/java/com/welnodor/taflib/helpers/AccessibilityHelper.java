@@ -15,7 +15,7 @@ public class AccessibilityHelper
 	public static String TAG = "AccessibilityHelper";
 
 	/**
-	 * Matches by simple class name only, so any enabled service with the same class name counts.
+	 * Matches by full class name only, not by package, so any enabled service with that class name counts.
 	 * Any exception, such as a null manager or resolve info, yields false.
 	 */
 	public static boolean isAccessibilityServiceEnabled(
