@@ -24,13 +24,13 @@ public class ReadHibernatedAppsTask extends AsyncTask<Void, Void, Void> {
 
     Listener mListener;
     List<String> mHibernatedApps;
-    List<String> mExceptoinApps;
+    List<String> mExceptionApps;
     List<String> mPersistentApps;
 
     public ReadHibernatedAppsTask(Handler handler) {
         mHandler = handler;
         mHibernatedApps = new ArrayList<>();
-        mExceptoinApps = new ArrayList<>();
+        mExceptionApps = new ArrayList<>();
         mPersistentApps = new ArrayList<>();
     }
 
@@ -60,7 +60,7 @@ public class ReadHibernatedAppsTask extends AsyncTask<Void, Void, Void> {
         List<AppEntity> ex_apps = ExceptionAppDB.getAll();
 
         for (AppEntity app : ex_apps) {
-            mExceptoinApps.add(app.getPackage());
+            mExceptionApps.add(app.getPackage());
         }
 
         if (mEnableUserApps) {
@@ -79,7 +79,7 @@ public class ReadHibernatedAppsTask extends AsyncTask<Void, Void, Void> {
             mHibernatedApps.addAll(sorted_names);
         }
 
-        for (String s : mExceptoinApps) {
+        for (String s : mExceptionApps) {
             // List.remove drops only the first match, so a package listed twice keeps one copy.
             mHibernatedApps.remove(s);
         }

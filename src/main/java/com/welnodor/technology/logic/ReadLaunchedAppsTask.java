@@ -26,12 +26,12 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, Void> {
 
     Listener mListener;
     List<String> mRunningApps;
-    List<String> mExceptoinApps;
+    List<String> mExceptionApps;
 
     public ReadLaunchedAppsTask(Handler handler) {
         mHandler = handler;
         mRunningApps = new ArrayList<>();
-        mExceptoinApps = new ArrayList<>();
+        mExceptionApps = new ArrayList<>();
     }
 
     public void setListener(Listener listener) {
@@ -59,7 +59,7 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, Void> {
 
         List<AppEntity> ex_apps = ExceptionAppDB.getAll();
         for (AppEntity app : ex_apps) {
-            mExceptoinApps.add(app.getPackage());
+            mExceptionApps.add(app.getPackage());
         }
 
         if (mEnableUserApps) {
@@ -79,11 +79,11 @@ public class ReadLaunchedAppsTask extends AsyncTask<Void, Void, Void> {
         if (!App.settings().getCloseAll()) {
             List<AppEntity> custom_apps = CustomAppDB.getAll();
             for (AppEntity app : custom_apps) {
-                mExceptoinApps.remove(app.getPackage());
+                mExceptionApps.remove(app.getPackage());
             }
         }
 
-        for (String s : mExceptoinApps) {
+        for (String s : mExceptionApps) {
             mRunningApps.remove(s);
         }
 
