@@ -17,7 +17,7 @@ public class ReadLaunchedSystemAppsTask extends AsyncTask<Void, Void, List<Strin
 
     Handler mHandler;
     Listener mListener;
-    int mParamCount = 0;
+    int mAppCount = 0;
 
     public ReadLaunchedSystemAppsTask(Handler handler) {
         mHandler = handler;
@@ -39,10 +39,9 @@ public class ReadLaunchedSystemAppsTask extends AsyncTask<Void, Void, List<Strin
         }
 
         List<String> pkgs = new ArrayList<>();
-        List<String> processed = new ArrayList<>();
         pkgs.addAll(Util.sortAppsAlpha(SystemUtil.getSystemApps(App.getContext(), false)));
         // Records how many packages were found.
-        mParamCount = pkgs.size();
+        mAppCount = pkgs.size();
 
         return pkgs;
     }
