@@ -13,7 +13,7 @@ public class MemoryUtil {
 
     public static int getMaxAllowMemory() {
         // Heap limit of this process in megabytes; for example 268435456 bytes gives 256.
-        return (int) (Runtime.getRuntime().maxMemory() / 1048576L);
+        return (int) (Runtime.getRuntime().maxMemory() / MB_2_BYTES);
     }
 
     public static long getTotalMemory() {
@@ -21,8 +21,7 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
-        long totalMem = memInfo.totalMem;
-        return totalMem / 1048576L;
+        return memInfo.totalMem / MB_2_BYTES;
     }
 
     public static long getAvailableMemory() {
@@ -32,9 +31,7 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
-        long MB_2_BYTES = 1024 * 1024;
-        long availMem = memInfo.availMem;
-        return availMem / MB_2_BYTES;
+        return memInfo.availMem / MB_2_BYTES;
     }
 
     /**
@@ -50,8 +47,7 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
-        long totalMem = memInfo.totalMem;
-        return totalMem;
+        return memInfo.totalMem;
     }
 
     public static long getUsedMemoryInBytes() {
@@ -66,8 +62,7 @@ public class MemoryUtil {
      * Used share in whole percent, truncated; for example 3000 used of 4000 total gives 75.
      */
     public static int getUsedMemoryPercent() {
-        int percent = (int) (((float) getUsedMemory() / (float) getTotalMemory()) * 100.f);
-        return percent;
+        return (int) (((float) getUsedMemory() / (float) getTotalMemory()) * 100.f);
     }
 
     public static long getAvailableMemoryInBytes() {
@@ -75,7 +70,6 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
-        long availMem = memInfo.availMem;
-        return availMem;
+        return memInfo.availMem;
     }
 }
