@@ -668,7 +668,7 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
     public void alertStartConstraints() {
         // Below API 29 the permission screen is opened directly. From API 29 on, apps in the
         // background are restricted from starting activities, so only toasts are shown.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent i = new Intent(mContext, MainActivity.class);
             i.setAction(MainActivity.ACTION_CHECK_START_PERMISSIONS);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -690,7 +690,7 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
 
     public void alertSleepConstraints() {
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent i = new Intent(mContext, MainActivity.class);
             i.setAction(MainActivity.ACTION_CHECK_SLEEP_PERMISSIONS);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -24,7 +24,7 @@ public class SystemUtil {
 
     public static boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) App.getContext().getSystemService( Context.POWER_SERVICE);
-        if ( Build.VERSION.SDK_INT >= 21) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return powerManager.isInteractive();
         }
         else {
