@@ -346,14 +346,14 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
             // or release paths.
             acquireWakeLock();
 
-            ArrayList<String> ignoredApps = null;
+            ArrayList<String> packages = null;
 
-            // ARG_APPS is optional. When it is absent, null is passed on as the ignored-apps list.
+            // ARG_APPS is optional. When it is absent, null is passed on as the package list.
             if (effectiveIntent.hasExtra(ARG_APPS)) {
-                ignoredApps = effectiveIntent.getStringArrayListExtra(ARG_APPS);
+                packages = effectiveIntent.getStringArrayListExtra(ARG_APPS);
             }
 
-            if (!mActionController.start(ignoredApps, fromUI)) {
+            if (!mActionController.start(packages, fromUI)) {
                 stopHibernationAction(true);
             }
 
