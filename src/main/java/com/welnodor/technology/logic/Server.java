@@ -802,11 +802,9 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
         }
 
         if (execute) {
-            Integer state = 1;
-
             // With nothing to close, or during a call, the service is released and the state
             // reset, and nothing more is started.
-            if (state == null || CloseAppsAction.getAppsToHibernate(mContext).isEmpty() || PhoneHelper.isCallActive(mContext)) {
+            if (CloseAppsAction.getAppsToHibernate(mContext).isEmpty() || PhoneHelper.isCallActive(mContext)) {
                 requestServerRelease(true);
                 return;
             }
