@@ -104,23 +104,23 @@ public class NotificationUtil {
     /**
      * Adds a single Start Hibernation action that sends the hibernate action to the server.
      */
-    private static void setupListeners(Context context, NotificationCompat.Builder builder, Class nsclass) {
-        PendingIntent nIntent = null;
-        Intent nsIntent = new Intent(context, Server.class);
-        nsIntent.putExtra(Server.ARG_FROM_NOTIFICATION, "");
-        nsIntent.setAction(Server.ACTION_HIBERNATE);
+    private static void setupListeners(Context context, NotificationCompat.Builder builder, Class serviceClass) {
+        PendingIntent actionIntent = null;
+        Intent serviceIntent = new Intent(context, Server.class);
+        serviceIntent.putExtra(Server.ARG_FROM_NOTIFICATION, "");
+        serviceIntent.setAction(Server.ACTION_HIBERNATE);
 
         // From Android O a foreground-service intent is needed to start the service from the
         // background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nIntent = PendingIntent.getForegroundService(context, 0, nsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            actionIntent = PendingIntent.getForegroundService(context, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            nIntent = PendingIntent.getService(context, 0, nsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            actionIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         int iconId = stylistapp.killapps.appclosestopper.R.drawable.ic_notif_activate;
         String actionStr = context.getResources().getString(stylistapp.killapps.appclosestopper.R.string.notif_startHibernation);
-        NotificationCompat.Action notifAction = new NotificationCompat.Action.Builder(iconId, actionStr, nIntent).build();
+        NotificationCompat.Action notifAction = new NotificationCompat.Action.Builder(iconId, actionStr, actionIntent).build();
         builder.addAction(notifAction);
     }
 
