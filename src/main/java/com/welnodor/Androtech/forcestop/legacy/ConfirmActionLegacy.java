@@ -69,8 +69,6 @@ public class ConfirmActionLegacy extends TaskAction {
                 btn.recycle();
             }
 
-        } else {
-            if (Gtaf.isDebug()) ;
         }
         // No button, or a disabled one, keeps this stage so the action can run again.
         return TResult.keepStage();

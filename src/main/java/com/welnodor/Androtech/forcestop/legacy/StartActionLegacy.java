@@ -51,8 +51,6 @@ public class StartActionLegacy extends TaskAction {
             }
 
             btn.recycle();
-        } else {
-            if (Gtaf.isDebug()) ;
         }
         return result;
     }
