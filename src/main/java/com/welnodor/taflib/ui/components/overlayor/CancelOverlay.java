@@ -134,7 +134,7 @@ public class CancelOverlay
      * Only a real change of state triggers a resize and redraw, so repeated calls with the same
      * value cost nothing.
      */
-    public void enbleHoverState(boolean enable)
+    public void enableHoverState(boolean enable)
     {
         if (mEnableHoverState != enable)
         {

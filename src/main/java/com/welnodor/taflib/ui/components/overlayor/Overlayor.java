@@ -506,9 +506,9 @@ public class Overlayor {
 				return;
 			}
 			if (mRemoveOverlay.getBounds().contains(x, y)) {
-				mRemoveOverlay.enbleHoverState(true);
+				mRemoveOverlay.enableHoverState(true);
 			} else {
-				mRemoveOverlay.enbleHoverState(false);
+				mRemoveOverlay.enableHoverState(false);
 			}
 		}
 	}
