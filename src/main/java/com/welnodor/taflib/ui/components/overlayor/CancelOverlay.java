@@ -89,7 +89,7 @@ public class CancelOverlay
         mOverlayLayoutParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         // Flags are FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL, so key input stays with other
         // windows and touches outside the icon pass through.
-        mOverlayLayoutParams.flags = 0x0000008 | 0x0000020;
+        mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         mWinManager = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE));
         mOverlayLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         mOverlayLayoutParams.x = 0;
@@ -260,23 +260,23 @@ public class CancelOverlay
      */
     public void applyState()
     {
-        int wid;
-        int hei;
+        int width;
+        int height;
 
         if (mEnableHoverState)
         {
-            wid = mHoverSize.width;
-            hei = mHoverSize.height;
+            width = mHoverSize.width;
+            height = mHoverSize.height;
 
         }
         else
         {
-            wid = mSize.width;
-            hei = mSize.height;
+            width = mSize.width;
+            height = mSize.height;
         }
 
-        ViewHelper.resizeView(mIconView, wid, hei);
-        Point pos = createPosition(wid, hei);
+        ViewHelper.resizeView(mIconView, width, height);
+        Point pos = createPosition(width, height);
         moveTo(pos.x, pos.y);
         updateGraphics();
     }
