@@ -82,7 +82,7 @@ public class Overlayor {
 	private ConfigChangeView mConfigChangeView;
 	private Handler mUiHandler;
 	private DragOnTouchListener mDragOnTouchListener;
-	private UnpinTouchListener mUnpinToucnListener;
+	private UnpinTouchListener mUnpinTouchListener;
 	private boolean mIsPinViewMoved;
 	private WeakArrayList<OverlayorListener> mOverlayorListeners;
 	private static class UnpinListener implements View.OnClickListener {
@@ -268,7 +268,7 @@ public class Overlayor {
 		mIsLeftPinned = false;
 		mIsRightPinned = false;
 		mOverlayorListeners = new WeakArrayList<>();
-		mUnpinToucnListener = new UnpinTouchListener(this);
+		mUnpinTouchListener = new UnpinTouchListener(this);
 		mDragOnTouchListener = new DragOnTouchListener(this);
 		// Two pixels are taken off the initial width; onScreenRotation reads the raw width without
 		// this adjustment.
@@ -340,7 +340,7 @@ public class Overlayor {
 	}
 	public void setLeftPinnedView(View view) {
 		mLeftPinnedView = view;
-		mLeftPinnedView.setOnTouchListener(mUnpinToucnListener);
+		mLeftPinnedView.setOnTouchListener(mUnpinTouchListener);
 		mLeftPinnedView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -349,7 +349,7 @@ public class Overlayor {
 	}
 	public void setRightPinnedView(View view) {
 		mRightPinnedView = view;
-		mRightPinnedView.setOnTouchListener(mUnpinToucnListener);
+		mRightPinnedView.setOnTouchListener(mUnpinTouchListener);
 		mRightPinnedView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -426,7 +426,7 @@ public class Overlayor {
 	}
 	synchronized
 	public void onScreenRotation() {
-		mScreenRawWidth = com.welnodor.taflib.Gtaf.getScreenRawWidth(mContext);
+		mScreenRawWidth = Gtaf.getScreenRawWidth(mContext);
 		mScreenRawHeight = Gtaf.getScreenRawHeight(mContext);
 		if (mIsVisible) {
 			int x = 0;
@@ -573,7 +573,7 @@ public class Overlayor {
 		}
 		mCurrentView = v;
 		// Listeners are told whether the content view, not a pinned view, is now on screen.
-		notifyOnContentViewVisiblityListeners(mCurrentView == mContentView);
+		notifyOnContentViewVisibilityListeners(mCurrentView == mContentView);
 	}
 	/**
 	 * Pins the view to the left (0)
@@ -750,11 +750,11 @@ public class Overlayor {
 				x = 0;
 			}
 		} else if (x + mCurrentView.getWidth() >= mScreenRawWidth) {
-			int changedx = x + mCurrentView.getWidth();
-			// changedx - mScreenRawWidth is how far the right edge sticks out past the screen;
+			int rightEdgeX = x + mCurrentView.getWidth();
+			// rightEdgeX - mScreenRawWidth is how far the right edge sticks out past the screen;
 			// pinning returns early so the old view's params are not updated after setCurrentView
 			// has swapped it out.
-			if (changedx - mScreenRawWidth > (int)(mCurrentView.getWidth() * mRightPinSensitivity) && mEnableRightPinning && !mIsRightPinned) {
+			if (rightEdgeX - mScreenRawWidth > (int)(mCurrentView.getWidth() * mRightPinSensitivity) && mEnableRightPinning && !mIsRightPinned) {
 				pin(PIN_RIGHT);
 				return;
 			}
@@ -852,7 +852,7 @@ public class Overlayor {
 			}
 		});
 	}
-	public void notifyOnContentViewVisiblityListeners(boolean isContentViewShown) {
+	public void notifyOnContentViewVisibilityListeners(boolean isContentViewShown) {
 		mUiHandler.post(new Runnable() {
 			@Override
 			public void run() {
