@@ -414,7 +414,7 @@ public class RectSelectorView extends View {
         private RectF mBounds;
         private int mTargetMinSize;
         private boolean mIsTouchDown;
-        private Point mDownLocalePos;
+        private Point mDownLocalPos;
         private Point mDownAbsPos;
         private View mTargetView;
         int mBgColor;
@@ -435,8 +435,8 @@ public class RectSelectorView extends View {
             setup();
         }
 
-        public void updateSideLength(int height) {
-            mSideLength = height;
+        public void updateSideLength(int sideLength) {
+            mSideLength = sideLength;
             measure();
         }
 
@@ -446,7 +446,7 @@ public class RectSelectorView extends View {
         }
 
         public void setup() {
-            mDownLocalePos = new Point();
+            mDownLocalPos = new Point();
             mDownAbsPos = new Point();
             // measure reads the target's current size; during construction that is zero, so bounds
             // are only correct after updateSideLength runs from onSizeChanged.
@@ -493,8 +493,8 @@ public class RectSelectorView extends View {
 
 
                     // Save these positions locally and absolutely
-                    mDownLocalePos.x = touchLocalX;
-                    mDownLocalePos.y = touchLocalY;
+                    mDownLocalPos.x = touchLocalX;
+                    mDownLocalPos.y = touchLocalY;
 
                     mDownAbsPos.x = touchAbsX;
                     mDownAbsPos.y = touchAbsY;
@@ -521,7 +521,7 @@ public class RectSelectorView extends View {
                         if (mPosition == POSITION_TOP) {
 
                             // Move parent to mouse position
-                            mTargetView.setY(touchAbsY - mDownLocalePos.y);
+                            mTargetView.setY(touchAbsY - mDownLocalPos.y);
 
                             int deltaX = 0;
                             int deltaY = -diffY;
@@ -541,7 +541,7 @@ public class RectSelectorView extends View {
 
                             // Move parent to mouse position
 
-                            mTargetView.setX(touchAbsX - mDownLocalePos.x);
+                            mTargetView.setX(touchAbsX - mDownLocalPos.x);
 
 
                             int deltaX = -diffX;
