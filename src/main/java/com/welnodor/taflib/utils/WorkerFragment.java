@@ -258,10 +258,10 @@ public class WorkerFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            int mPaddingDp = 7;
+            int paddingDp = 7;
             // 7 dp of padding on each side, and 10 dp between the spinner and the label.
-            int mPadding = DisplayHelper.dpToPx(mContext, mPaddingDp);
-            int mSeparation = DisplayHelper.dpToPx(mContext, mPaddingDp + 3);
+            int padding = DisplayHelper.dpToPx(mContext, paddingDp);
+            int separation = DisplayHelper.dpToPx(mContext, paddingDp + 3);
             LinearLayout.LayoutParams params;
 
             // remove title
@@ -273,7 +273,7 @@ public class WorkerFragment extends Fragment {
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             ll.setGravity(Gravity.CENTER);
-            ll.setPadding(mPadding, mPadding, mPadding, mPadding);
+            ll.setPadding(padding, padding, padding, padding);
 
             mProgressView = new ProgressBar(mContext);
             mProgressView.setIndeterminate(true);
@@ -288,7 +288,7 @@ public class WorkerFragment extends Fragment {
             ll.addView(mProgressView, params);
             // The same params object is reused: the spinner was added before the margin was set,
             // so only the label gets the left margin.
-            params.setMargins(mSeparation, 0, 0, 0); // 2nd view must be separated from the 1st one
+            params.setMargins(separation, 0, 0, 0); // 2nd view must be separated from the 1st one
             ll.addView(mLabelView, params);
 
             // keep dialog open on outside touches
