@@ -152,10 +152,10 @@ public class RunningAppsManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Usage Stats only available since VERSION_CODES.LOLLIPOP
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
 
-            List<UsageStats> usageStatsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000, time);
+            List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000, time);
 
             if (usageStatsList != null && usageStatsList.size() > 0) {
                 mRunningApps.clear();
@@ -210,8 +210,8 @@ public class RunningAppsManager {
         mRunningAppsListeners.addUnique(listener);
     }
 
-    public void removeListener(RunningAppsListener ExclusionListener) {
-        mRunningAppsListeners.remove(ExclusionListener);
+    public void removeListener(RunningAppsListener listener) {
+        mRunningAppsListeners.remove(listener);
     }
 
     /**
@@ -223,9 +223,9 @@ public class RunningAppsManager {
             mAsyncHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (Iterator iterator = mRunningAppsListeners.iterator(); iterator.hasNext();) {
-                        RunningAppsListener ExclusionListener = (RunningAppsListener) iterator.next();
-                        ExclusionListener.onRunningAppChanged(pkg);
+                    for (Iterator<RunningAppsListener> iterator = mRunningAppsListeners.iterator(); iterator.hasNext();) {
+                        RunningAppsListener listener = iterator.next();
+                        listener.onRunningAppChanged(pkg);
                     }
                 }
             });

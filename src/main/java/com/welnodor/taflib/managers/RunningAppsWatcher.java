@@ -82,9 +82,9 @@ public class RunningAppsWatcher {
          */
         public String getNewPackage(List<String> packages) {
             String result = "";
-            for (String Package : packages) {
-                if (!mOldActivePackages.contains(Package)) {
-                    result = Package;
+            for (String pkg : packages) {
+                if (!mOldActivePackages.contains(pkg)) {
+                    result = pkg;
                     break;
                 }
             }
@@ -104,23 +104,23 @@ public class RunningAppsWatcher {
          */
         private String getActivePackage() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String mActivePackage = null;
+                String activePackage = null;
 
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
 
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time);
+                List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time);
                 if (stats != null && stats.size() > 0) {
                     TreeMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
                     for (UsageStats usageStats : stats) {
                         mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                     }
                     if (!mySortedMap.isEmpty()) {
-                        mActivePackage = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                        activePackage = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
                     }
                 }
 
-                return mActivePackage;
+                return activePackage;
             }
             return null;
         }
