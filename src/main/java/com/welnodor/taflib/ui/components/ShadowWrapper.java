@@ -98,12 +98,11 @@ public class ShadowWrapper extends FrameLayout {
 
                 LogHelper.log(TAG, "onTouch");
 
-                // Action 0 is ACTION_DOWN and 3 is ACTION_CANCEL; the second branch only takes
-                // cancel, since down is handled first.
-                if (event.getAction() == 0) {
+                // The second branch only takes ACTION_CANCEL, since ACTION_DOWN is handled first.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mIsPressed = true;
                     ShadowWrapper.this.updateUI();
-                } else if (event.getAction() == 0 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mIsPressed = false;
                     ShadowWrapper.this.updateUI();
                 }
@@ -129,12 +128,12 @@ public class ShadowWrapper extends FrameLayout {
 
         LogHelper.log(ShadowWrapper.TAG, "Override");
 
-        // Down hides the shadow; up (1) or cancel (3) brings it back.
-        if (ev.getAction() == 0) {
+        // Down hides the shadow; up or cancel brings it back.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mIsPressed = true;
             updateUI();
 
-        } else if (ev.getAction() == 1 || ev.getAction() == 3) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             mIsPressed = false;
             updateUI();
         }
@@ -196,7 +195,7 @@ public class ShadowWrapper extends FrameLayout {
 
         // The largest padding is used as the blur radius and shadow inset; with no padding the
         // shadow fills the view unblurred, since a blur needs a positive radius.
-        Integer maxPadding = (Integer) LangHelper.max(new Integer[]{getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()});
+        Integer maxPadding = LangHelper.max(new Integer[]{getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()});
         RectF rect = new RectF();
 
         // Each edge is inset by twice the largest padding less that side's padding; with paddings
@@ -217,7 +216,7 @@ public class ShadowWrapper extends FrameLayout {
 
         // The old bitmap is recycled only below API 11; newer versions leave it to the garbage
         // collector.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             if (mBackground != null) {
                 mBackground.recycle();
             }
