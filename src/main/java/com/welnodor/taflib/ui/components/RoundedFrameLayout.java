@@ -54,7 +54,7 @@ public class RoundedFrameLayout extends FrameLayout {
                     R.styleable.RoundedFrameLayout,
                     0, 0);
 
-            mCornerRadius = a.getDimension(0, 0);
+            mCornerRadius = a.getDimension(R.styleable.RoundedFrameLayout_roundedCornerRadius, 0);
 
             a.recycle();
         }
