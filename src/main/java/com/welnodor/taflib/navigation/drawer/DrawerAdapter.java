@@ -67,7 +67,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
         mNormalColor = c;
     }
 
-    public void setmSelectedColor(int c){
+    public void setSelectedColor(int c){
         mSelectedColor = c;
     }
 

@@ -98,7 +98,7 @@ public class DrawerManagerTest {
         ListView list = activity.findViewById(DrawerActivity.LIST);
         DrawerAdapter adapter = (DrawerAdapter) list.getAdapter();
         adapter.setNormalColor(Color.GRAY);
-        adapter.setmSelectedColor(Color.RED);
+        adapter.setSelectedColor(Color.RED);
         assertEquals(3, adapter.getCount());
         assertEquals("Home", ((TextView) adapter.getView(0, null, list)).getText().toString());
         assertEquals("More", ((TextView) adapter.getView(1, null, list)).getText().toString());
