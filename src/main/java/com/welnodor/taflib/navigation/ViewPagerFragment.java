@@ -51,13 +51,13 @@ public class ViewPagerFragment extends CustomFragment implements ViewPager.OnPag
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View vr = inflater.inflate(R.layout.fragment_main_pager,container,false);
-        initView(vr);
-        return vr;
+        View rootView = inflater.inflate(R.layout.fragment_main_pager,container,false);
+        initView(rootView);
+        return rootView;
     }
 
-    private void initView(View vr) {
-        setupTabs(vr);
+    private void initView(View rootView) {
+        setupTabs(rootView);
     }
 
     /**
@@ -131,12 +131,12 @@ public class ViewPagerFragment extends CustomFragment implements ViewPager.OnPag
      * The order matters: pages must be loaded before the adapter is built, and onPostSetup runs
      * last so subclasses see a pager that is fully wired.
      */
-    private void setupTabs(View vr) {
+    private void setupTabs(View rootView) {
         IndexedHashMap<String,String> pages = new IndexedHashMap<>();
         loadPages(pages);
 
         mTabsAdapter = new TabsPagerAdapter(getChildFragmentManager(),pages);
-        mTabsPager = vr.findViewById(R.id.pager);
+        mTabsPager = rootView.findViewById(R.id.pager);
         mTabsPager.setAdapter(mTabsAdapter);
         mTabsPager.setOnPageChangeListener(this);
         onPostSetup();
