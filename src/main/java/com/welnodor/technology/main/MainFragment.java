@@ -96,7 +96,7 @@ public class MainFragment extends Fragment implements
     protected RecyclerView mRunningAppsListView;
     ReadLaunchedAppsTask mReadRunningAppsTask;
 
-    protected HibernatedAppsAdapter HibernatedAppsAdapter;
+    protected HibernatedAppsAdapter mHibernatedAppsAdapter;
     TextView mHibernatedAppsCountValue;
     protected RecyclerView mHibernatedAppsListView;
     ReadHibernatedAppsTask mReadHibernatedAppsTask;
@@ -380,8 +380,8 @@ LinearLayoutManager runningLayoutManager = new LinearLayoutManager(mContext);
 LinearLayoutManager hibernatedLayoutManager = new LinearLayoutManager(mContext);
         hibernatedLayoutManager.setAutoMeasureEnabled(true);
 
-        HibernatedAppsAdapter = new HibernatedAppsAdapter(getActivity());
-        mHibernatedAppsListView.setAdapter(HibernatedAppsAdapter);
+        mHibernatedAppsAdapter = new HibernatedAppsAdapter(getActivity());
+        mHibernatedAppsListView.setAdapter(mHibernatedAppsAdapter);
         mHibernatedAppsListView.setHasFixedSize(true);
         mHibernatedAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mHibernatedAppsListView.setLayoutManager(hibernatedLayoutManager);
@@ -1019,7 +1019,7 @@ mRamProgress.setProgress(MemoryUtil.getUsedMemoryPercent());
     @Override
     public void onReadHibernatedAppsCompleted(final List<String> apps) {
 
-        HibernatedAppsAdapter.setData(apps);
+        mHibernatedAppsAdapter.setData(apps);
         // The count is taken from the same list handed to the adapter.
         mHibernatedAppsCountValue.setText(""+apps.size());
 
