@@ -415,8 +415,8 @@ LinearLayoutManager hibernatedLayoutManager = new LinearLayoutManager(mContext);
                     public void run() {
                         List<AppEntity> selectedApps = PersistentAppDB.getAll();
                         // in custom list mode the cleared apps are moved back into the custom list
-                        boolean updateWhitelist = !SettingsHelper.i().getCloseAll();
-                        if(updateWhitelist) {
+                        boolean updateCustomList = !SettingsHelper.i().getCloseAll();
+                        if(updateCustomList) {
                             CustomAppDB.add(selectedApps);
                             EventBus.getDefault().post(new TargetAppListChangedEvent());
                         }
@@ -1221,13 +1221,13 @@ static class InstalledAppsFactory implements DefaultListDialog.EntryFactory {
 
             LogHelper.log("onItemsSelected ");
 
-            final MainFragment pres = mOuterPtr.get();
+            final MainFragment frg = mOuterPtr.get();
 
-            if(null == pres || !pres.isAdded()) {
+            if(null == frg || !frg.isAdded()) {
                 return;
             }
 
-            pres.mAsyncHandler.post(new Runnable() {
+            frg.mAsyncHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Boolean left null means no persistent entry was removed; the
@@ -1235,7 +1235,7 @@ static class InstalledAppsFactory implements DefaultListDialog.EntryFactory {
                     Boolean updatePersistent = null;
                     for (Entry entry : entries) {
                         String id = entry.getId();
-                        pres.addApp(id);
+                        frg.addApp(id);
 
                         if (null != id && PersistentAppDB.exists(id)) {
                             PersistentAppDB.delete(id);
