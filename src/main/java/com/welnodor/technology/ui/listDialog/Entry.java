@@ -33,20 +33,20 @@ public class Entry {
 	/**
 	 * Header constructor with only Title.
 	 */
-	public Entry(String Title) {
+	public Entry(String title) {
 		init();
 		// A title-only entry is a header, shown as a section label and not a selectable row.
 		mIsHeader = true;
-		mTitle = Title;
+		mTitle = title;
 	}
 
 	/**
 	 * Constructor with Id and Title.
 	 */
-	public Entry(String Id, String Title) {
+	public Entry(String id, String title) {
 		init();
-		mId = Id;
-		mTitle = Title;
+		mId = id;
+		mTitle = title;
 	}
 
 	private void init() {

@@ -74,8 +74,8 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
     /**
      * Constructor with a Title.
      */
-    public ListDialog(String Title) {
-        mTitle = Title;
+    public ListDialog(String title) {
+        mTitle = title;
         // initialize data
         init();
     }
