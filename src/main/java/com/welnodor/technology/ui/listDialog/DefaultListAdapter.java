@@ -32,7 +32,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
         public TextView headerTitle;
         private ViewGroup headerView;
         private ViewGroup itemView;
-        public ImageView start_icon;
+        public ImageView startIcon;
         public ImageView endIcon;
         public TextView title;
         public CheckBox selected;
@@ -122,7 +122,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             holder = new ViewHolder();
             holder.headerView = (ViewGroup) convertView
                     .findViewById(R.id.layout_header);
-            holder.start_icon = (ImageView) convertView
+            holder.startIcon = (ImageView) convertView
                     .findViewById(R.id.start_icon);
             holder.endIcon =(ImageView) convertView
                     .findViewById(R.id.end_icon);
@@ -139,14 +139,14 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             holder = (ViewHolder) convertView.getTag();
             // A recycled row may still have an icon task running for its previous entry;
             // cancelling it keeps a late result from painting the wrong icon into the reused view.
-            LoadIconTask oldTask = (LoadIconTask) holder.start_icon
+            LoadIconTask oldTask = (LoadIconTask) holder.startIcon
                     .getTag(R.id.start_icon);
             if (oldTask != null) {
                 // cancel loading of icon in background
                 oldTask.cancel(true);
             }
             // nullify tag
-            holder.start_icon.setTag(R.id.start_icon, null);
+            holder.startIcon.setTag(R.id.start_icon, null);
         }
 
         Entry entry = getItem(position);
@@ -163,15 +163,15 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             if (mEntryFactoryPtr != null) {
                 // start an async task to load icon and set it into the
                 // icon image view when done
-                holder.start_icon.setImageBitmap(null);
+                holder.startIcon.setImageBitmap(null);
                 holder.endIcon.setImageBitmap(null);
 
-                LoadIconTask iconTask = new LoadIconTask(holder.start_icon,holder.endIcon,
+                LoadIconTask iconTask = new LoadIconTask(holder.startIcon,holder.endIcon,
                         mEntryFactoryPtr);
                 iconTask.execute(entry);
                 // Stored under the start_icon id so the next recycle of this row can find and
                 // cancel the task.
-                holder.start_icon.setTag(R.id.start_icon, iconTask);
+                holder.startIcon.setTag(R.id.start_icon, iconTask);
             }
 
             holder.title.setText(entry.getTitle());
