@@ -184,8 +184,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ArrayList<Entry> entries = new ArrayList<>();
-                            entries = mAdapter.getSelectedEntries();
+                            ArrayList<Entry> entries = mAdapter.getSelectedEntries();
 
                             // An OK press with nothing checked notifies no one; the dialog still
                             // closes, because that is the default button behaviour.
@@ -285,9 +284,8 @@ public class DefaultListDialog extends ListDialog<Entry> {
         if (mEntryFactoryPtr != null) {
             EntryFactory factory = mEntryFactoryPtr.get();
             if (factory != null) {
-                List<Entry> entries = factory.buildEntries();
                 // Runs on the AsyncTask worker thread, so buildEntries must not touch views.
-                result = entries;
+                result = factory.buildEntries();
             }
         }
 
