@@ -579,9 +579,9 @@ public class StartButtonView extends View {
             // calculate the thumb point on the progress track circle (unit coordinates, center at 0.5)
             PointF thumbPoint = new PointF();
             // x = radius * sin(progress * 2 * pi) + 0.5
-            thumbPoint.x = (float) (circleRadius * Math.sin(mProgress * 2 * 3.14159265358979323846)) + 0.5f;
+            thumbPoint.x = (float) (circleRadius * Math.sin(mProgress * 2 * Math.PI)) + 0.5f;
             // y = 0.5 - radius * cos(progress * 2 * pi)
-            thumbPoint.y = 0.5f - (float) (circleRadius * Math.cos(mProgress * 2 * 3.14159265358979323846));
+            thumbPoint.y = 0.5f - (float) (circleRadius * Math.cos(mProgress * 2 * Math.PI));
 
             canvas.drawCircle(thumbPoint.x, thumbPoint.y, knobRadiusOffset, mProgressThumbPaint);
         }
