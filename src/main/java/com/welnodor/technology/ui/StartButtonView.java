@@ -623,26 +623,26 @@ public class StartButtonView extends View {
 
         // Copies are shrunk for the pressed look so the stored geometry stays unchanged between
         // redraws.
-        RectF _innerBtnRect = new RectF(mInnerBtnRect);
-        RectF _innerDipRect = new RectF(mInnerDipRect);
+        RectF innerBtnRect = new RectF(mInnerBtnRect);
+        RectF innerDipRect = new RectF(mInnerDipRect);
 
         // Inner button pressed effect
         if (mIsPressed) {
             // Inset in unit coordinates, 1% of the view width on each side.
             final float factor = 0.01f;
-            _innerBtnRect.top += factor;
-            _innerBtnRect.bottom -= factor;
-            _innerBtnRect.left += factor;
-            _innerBtnRect.right -= factor;
+            innerBtnRect.top += factor;
+            innerBtnRect.bottom -= factor;
+            innerBtnRect.left += factor;
+            innerBtnRect.right -= factor;
 
-            _innerDipRect.top += factor;
-            _innerDipRect.bottom -= factor;
-            _innerDipRect.left += factor;
-            _innerDipRect.right -= factor;
+            innerDipRect.top += factor;
+            innerDipRect.bottom -= factor;
+            innerDipRect.left += factor;
+            innerDipRect.right -= factor;
         }
 
-        canvas.drawOval(_innerBtnRect, mInnerBtnPaint);
-        canvas.drawOval(_innerDipRect, mInnerDipPaint);
+        canvas.drawOval(innerBtnRect, mInnerBtnPaint);
+        canvas.drawOval(innerDipRect, mInnerDipPaint);
     }
 
     Bitmap mPowerButtonBitmap = null;
