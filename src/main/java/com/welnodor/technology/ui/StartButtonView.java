@@ -526,7 +526,7 @@ public class StartButtonView extends View {
         // repainted.
         synchronized (mDrawMutex) {
             mBackgroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            float scale = (float) (getWidth());
+            float scale = getWidth();
             mBackgroundCanvas.save();
             mBackgroundCanvas.scale(scale, scale);
             mBackgroundCanvas.restore();
@@ -541,7 +541,7 @@ public class StartButtonView extends View {
         synchronized (mDrawMutex) {
             if (isBackgroundReady()) {
                 mDynamicBGCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                float scale = (float) (mWidth);
+                float scale = mWidth;
 
                 // shadow
                 drawInnerBtnShadow(mDynamicBGCanvas);
