@@ -491,7 +491,6 @@ public class StartButtonView extends View {
 
         mInnerBtnShadowRect = new RectF();
         mInnerBtnShadowPaint = new Paint();
-        mInnerBtnShadowPaint = new Paint();
         mInnerBtnShadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         mInnerBtnShadowPaint.setDither(true);
         mInnerBtnShadowPaint.setStyle(Paint.Style.FILL);
@@ -864,6 +863,6 @@ public class StartButtonView extends View {
     }
 
     public void removeGrayscaleFilter(Paint paint) {
-        paint.setColorFilter(paint.setColorFilter(null));
+        paint.setColorFilter(null);
     }
 }
