@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
             if (mThread != null) {
                 // quitSafely, available from API 18, lets pending posts such as the screen-timeout
                 // restore finish; older devices drop them.
-                if (Build.VERSION.SDK_INT >= 18)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     mThread.quitSafely();
                 else
                     mThread.quit();

@@ -697,7 +697,7 @@ public class StartButtonView extends View {
 
     private void initBackground() {
         // recycle old bitmaps on pre-API 11 platforms
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (mBackground != null)
                 mBackground.recycle();
             if (mDynamicBG != null)
