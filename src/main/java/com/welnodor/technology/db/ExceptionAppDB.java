@@ -325,20 +325,20 @@ public class ExceptionAppDB {
     public static boolean colExists(String col, String value) {
         synchronized (ExceptionAppDB.class) {
             synchronized (ExceptionAppDB.class) {
-                boolean isDownloaded = false;
+                boolean exists = false;
                 try {
                     SQLiteDatabase db = DbHelper.i().getReadableDatabase();
                     String[] params = {value};
                     Cursor cursor = db.query(TABLE_NAME, null, col + "=?", params, null, null, null);
                     int count = cursor.getCount();
                     if (count > 0) {
-                        isDownloaded = true;
+                        exists = true;
                     }
                     cursor.close();
                 } catch (Exception e) {
                     LogHelper.logx(e);
                 }
-                return isDownloaded;
+                return exists;
             }
         }
     }
