@@ -165,19 +165,19 @@ public class CustomAppDB {
         }
     }
 
-    public synchronized static void delete(String packageApp) {
-        delete(packageApp, true);
+    public synchronized static void delete(String packageName) {
+        delete(packageName, true);
     }
 
     /**
      * Looks the package up twice and deletes by its id; nothing happens if the package is absent.
      */
-    public synchronized static void delete(String packageApp, boolean deleteRow) {
-        if (getOneByPackage(packageApp) != null) {
+    public synchronized static void delete(String packageName, boolean deleteRow) {
+        if (getOneByPackage(packageName) != null) {
             try {
                 String table = TABLE_NAME;
                 String sel = COL_ID + " = ?";
-                String[] selArg = new String[]{String.valueOf(getOneByPackage(packageApp).getId())};
+                String[] selArg = new String[]{String.valueOf(getOneByPackage(packageName).getId())};
                 SQLiteDatabase db = DbHelper.i().getWritableDatabase();
                 db.delete(table, sel, selArg);
             } catch (Exception e) {
@@ -233,12 +233,12 @@ public class CustomAppDB {
         return colExists(COL_PACKAGE, packageName);
     }
 
-    public synchronized static boolean colExists(String row, String val) {
+    public synchronized static boolean colExists(String colName, String colVal) {
         boolean ret = false;
         try {
             String table = TABLE_NAME;
-            String sel = row + "=?";
-            String[] selArg = new String[]{val};
+            String sel = colName + "=?";
+            String[] selArg = new String[]{colVal};
             SQLiteDatabase db = DbHelper.i().getReadableDatabase();
             Cursor cursor = db.query(table, null, sel, selArg, null, null, null);
             // Any matching row makes this true, including duplicates.
