@@ -80,9 +80,9 @@ public class BackupUtil {
                 } catch (Exception e) {
                     LogHelper.logx(e);
                 }
-                Bundle ret2 = new Bundle();
-                ret2.putBoolean(KEY_RET, ret);
-                return ret2;
+                Bundle resultBundle = new Bundle();
+                resultBundle.putBoolean(KEY_RET, ret);
+                return resultBundle;
             }
         };
 
@@ -162,9 +162,9 @@ public class BackupUtil {
                 } catch (Exception e) {
                     LogHelper.logx(e);
                 }
-                Bundle ret2 = new Bundle();
-                ret2.putBoolean(KEY_RET, ret);
-                return ret2;
+                Bundle resultBundle = new Bundle();
+                resultBundle.putBoolean(KEY_RET, ret);
+                return resultBundle;
             }
         };
 
