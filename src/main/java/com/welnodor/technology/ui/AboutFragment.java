@@ -92,7 +92,7 @@ public class AboutFragment extends Fragment
 		ImageView twitterImageView = (ImageView) view.findViewById(R.id.social_twitter);
 
 		mUpgradeBtn = (Button) view.findViewById(R.id.upgrade);
-		final TextView tv_developedBy = view.findViewById(R.id.developer);
+		final TextView tvDevelopedBy = view.findViewById(R.id.developer);
 		Button contributionsButton = (Button) view.findViewById(R.id.show_contributions);
 		// The privacy button only recreates the host activity, which rebuilds this fragment along
 		// with it.
@@ -105,7 +105,7 @@ public class AboutFragment extends Fragment
 		});
 		// The developer name is passed as the format argument of the localized "developed by"
 		// string.
-		tv_developedBy.setText(mContext.getResources().getString(R.string.uiAbout_developedBy, "Alex Sample"));
+		tvDevelopedBy.setText(mContext.getResources().getString(R.string.uiAbout_developedBy, "Alex Sample"));
 		String versionName = AppHelper.getVersionName(mContext);
 		tvAppVersion.setText("v" + versionName);
 		// Pro users never see the upgrade button.
