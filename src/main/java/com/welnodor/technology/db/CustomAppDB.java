@@ -39,9 +39,9 @@ public class CustomAppDB {
     }
     //------------------
 
-    public synchronized static void add(List<AppEntity> l) {
-        for (AppEntity d : l) {
-            add(d, false);
+    public synchronized static void add(List<AppEntity> apps) {
+        for (AppEntity app : apps) {
+            add(app, false);
         }
     }
 
