@@ -76,8 +76,8 @@ public class Util {
             try {
                 method_isLockScreenDisabled = lockUtilsClass.getMethod("isLockScreenDisabled");
                 Constructor<?> ctor = lockUtilsClass.getConstructor(Context.class);
-                Object LocUtils = ctor.newInstance(c);
-                result = method_isLockScreenDisabled.invoke(LocUtils);
+                Object lockPatternUtils = ctor.newInstance(c);
+                result = method_isLockScreenDisabled.invoke(lockPatternUtils);
             } catch (InvocationTargetException e) {
                 LogHelper.logx(e);
             }
@@ -109,16 +109,16 @@ public class Util {
         try {
             Class<?> lockUtils = Class.forName("com.android.internal.widget.LockPatternUtils");
             Constructor<?> ctor = lockUtils.getConstructor(Context.class);
-            Object LocUtils = ctor.newInstance(App.getContext());
+            Object lockPatternUtils = ctor.newInstance(App.getContext());
 
             Method method_isPowerButtonInstantlyLocks;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 method_isPowerButtonInstantlyLocks = lockUtils.getMethod("getPowerButtonInstantlyLocks", int.class);
-                r = Boolean.valueOf(String.valueOf(method_isPowerButtonInstantlyLocks.invoke(LocUtils, userID())));
+                r = Boolean.valueOf(String.valueOf(method_isPowerButtonInstantlyLocks.invoke(lockPatternUtils, userID())));
             }else{
                 method_isPowerButtonInstantlyLocks = lockUtils.getMethod("getPowerButtonInstantlyLocks");
-                r = Boolean.valueOf(String.valueOf(method_isPowerButtonInstantlyLocks.invoke(LocUtils)));
+                r = Boolean.valueOf(String.valueOf(method_isPowerButtonInstantlyLocks.invoke(lockPatternUtils)));
             }
 
         } catch (Exception e) {
@@ -167,8 +167,8 @@ public class Util {
         return (int) px;
     }
 
-    public static int convertSpToPx(float dp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dp, App.getContext().getResources().getDisplayMetrics());
+    public static int convertSpToPx(float sp) {
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, App.getContext().getResources().getDisplayMetrics());
 
         return (int) px;
     }
@@ -214,17 +214,17 @@ public class Util {
     }
 
     public static String decrypt(String encryptedText) {
-        String cipherText = encryptedText;
+        String decryptedText = encryptedText;
         try {
             DESKeySpec keySpec = new DESKeySpec(cryptoPass.getBytes("UTF8"));
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey key = keyFactory.generateSecret(keySpec);
-            byte[] encrypedPwdBytes = Base64.decode(encryptedText, Base64.DEFAULT);
+            byte[] encryptedPwdBytes = Base64.decode(encryptedText, Base64.DEFAULT);
             // cipher is not thread safe
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] plainTextPwdBytes = cipher.doFinal(encrypedPwdBytes);
-            cipherText = new String(plainTextPwdBytes);
+            byte[] plainTextPwdBytes = cipher.doFinal(encryptedPwdBytes);
+            decryptedText = new String(plainTextPwdBytes);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -240,7 +240,7 @@ public class Util {
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         }
-        return cipherText;
+        return decryptedText;
     }
 
 }
