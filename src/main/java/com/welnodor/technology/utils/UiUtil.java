@@ -12,6 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.welnodor.taflib.helpers.LogHelper;
 import com.welnodor.taflib.helpers.ThemeHelper;
 import com.welnodor.technology.prefs.SettingsHelper;
+import com.welnodor.technology.prefs.ThemeValues;
 
 import stylistapp.killapps.appclosestopper.R;
 
@@ -31,16 +32,16 @@ public class UiUtil {
         String themePref = SettingsHelper.i().getTheme();
 
         switch (themePref) {
-            case "dark": {
+            case ThemeValues.DARK_1: {
                 return new ContextThemeWrapper(c, 0);
             }
-            case "dark2": {
+            case ThemeValues.DARK_2: {
                 return new ContextThemeWrapper(c, 0);
             }
-            case "light": {
+            case ThemeValues.LIGHT_1: {
                 return new ContextThemeWrapper(c, 0);
             }
-            case "light2": {
+            case ThemeValues.LIGHT_2: {
                 return new ContextThemeWrapper(c, 0);
             }
         }
@@ -112,16 +113,16 @@ public class UiUtil {
         LogHelper.log("applyTheme  themePref " + themePref);
 
         switch (themePref) {
-            case "dark": {
+            case ThemeValues.DARK_1: {
                 break;
             }
-            case "dark2": {
+            case ThemeValues.DARK_2: {
                 break;
             }
-            case "light": {
+            case ThemeValues.LIGHT_1: {
                 break;
             }
-            case "light2": {
+            case ThemeValues.LIGHT_2: {
                 break;
             }
         }
@@ -133,19 +134,19 @@ public class UiUtil {
         LogHelper.log("applyTheme  themePref " + themePref);
 
         switch (themePref) {
-            case "dark": {
+            case ThemeValues.DARK_1: {
                 c.setTheme(R.style.AppTheme_Dark);
                 break;
             }
-            case "dark2": {
+            case ThemeValues.DARK_2: {
                 c.setTheme(R.style.AppTheme_Dark2);
                 break;
             }
-            case "light": {
+            case ThemeValues.LIGHT_1: {
                 c.setTheme(R.style.AppTheme_Light);
                 break;
             }
-            case "light2": {
+            case ThemeValues.LIGHT_2: {
                 c.setTheme(R.style.AppTheme_Light2);
                 break;
             }
