@@ -136,8 +136,7 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
         setFirstTime(false);
         setVersionCode(AppHelper.getVersionCode(mContext));
         setLanguage(getDefaultLanguage());
-        // "light" matches ThemeValues.LIGHT_1 and the fallback used by getTheme.
-        setTheme("light");
+        setTheme(DefaultPrefs.THEME);
         setServerActivated(false);
         setCloseUserApps(true);
         setCloseSystemApps(false);
@@ -151,7 +150,7 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
         setSavedScreenTimeout(-1);
         setSuggestedAlternativeScreenOffMode(false);
         setLockSettingsRequested(false);
-        setAutoHibernationThrottle("noDelay");
+        setAutoHibernationThrottle(AutoHibernationThrottleValues.NO_DELAY);
         setLastAutoHibernationTime(0);
         setExpandHibernatedList(true);
         // This setter writes KEY_PREF_EXPAND_LAUNCHED_LIST. The "Running" in the method name and
@@ -238,7 +237,7 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
     }
 
     public String getAutoHibernationThrottle() {
-        return getString(KEY_PREF_AUTO_HIBERNATION_THROTTLE, "noDelay");
+        return getString(KEY_PREF_AUTO_HIBERNATION_THROTTLE, AutoHibernationThrottleValues.NO_DELAY);
     }
 
     public void setAutoHibernationThrottle(String value) {
@@ -395,7 +394,7 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
     }
 
     public String getTheme() {
-        return getString(KEY_PREF_THEME, "light");
+        return getString(KEY_PREF_THEME, DefaultPrefs.THEME);
     }
 
     public void setTheme(String value) {
