@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.welnodor.taflib.helpers.IntentHelper;
 import com.welnodor.taflib.helpers.LogHelper;
 import com.welnodor.technology.App;
+import com.welnodor.technology.Constants;
 
 import java.lang.reflect.Method;
 
@@ -57,14 +58,14 @@ public class OverlayPermission {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String str = App.getContext().getPackageName();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + str));
-                activity.startActivityForResult(intent, 55000);
+                activity.startActivityForResult(intent, Constants.RequestCodes.OVERLAY_PERMISSION);
                 return;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && isMIUI()) {
                 activity.startActivityForResult(toFloatWindowPermission(App.getContext(), App.getContext().getPackageName())
-                        , 55000);
+                        , Constants.RequestCodes.OVERLAY_PERMISSION);
 
             }
         }catch (Exception e){

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welnodor.technology.App;
+import com.welnodor.technology.Constants;
 
 import stylistapp.killapps.appclosestopper.R;
 
@@ -111,7 +112,7 @@ public class PermissionUtil {
     public static void requestStoragePermissions(Context context,PermissionCallbacks callbacks){
         EasyPermissions.requestPermissions(
                 callbacks,
-                context.getResources().getString(R.string.permission_storage_request), 55003, PermissionUtil.STORAGE_PERMISSIONS);
+                context.getResources().getString(R.string.permission_storage_request), Constants.RequestCodes.STORAGE_PERMISSION, PermissionUtil.STORAGE_PERMISSIONS);
     }
 
     public static boolean hasStoragePermissionsGranted(){

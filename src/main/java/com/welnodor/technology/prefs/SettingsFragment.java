@@ -22,6 +22,7 @@ import com.welnodor.taflib.helpers.LogHelper;
 import com.welnodor.taflib.helpers.MsgHelper;
 import com.welnodor.taflib.helpers.ThemeHelper;
 import com.welnodor.technology.App;
+import com.welnodor.technology.Constants;
 import com.welnodor.technology.backup.BackupUtil;
 import com.welnodor.technology.db.PersistentAppDB;
 import com.welnodor.technology.events.RestartAppEvent;
@@ -147,7 +148,7 @@ public class SettingsFragment
         // for storage access so the granted path resumes the right one.
         mStoragePermissionCallbacks =
                 new PermissionCallbacks(this, PermissionUtil.STORAGE_PERMISSIONS,
-                        55003, mContext.getResources()
+                        Constants.RequestCodes.STORAGE_PERMISSION, mContext.getResources()
                         .getString(R.string.permission_storage_request), new Runnable()
                 {
                     @Override
