@@ -183,7 +183,7 @@ public class PermissionManager {
 
     public static AppCompatDialog createRequestPermissionDialog(Fragment fragment , int msgResId, int actionResId, final Runnable actionOnEnable) {
         FragmentActivity parentActivity = fragment.getActivity();
-        String title = ResHelper.getResString(App.getLocalizedContext(), info.hoang8f.android.segmented.R.string.app_name);
+        String title = ResHelper.getResString(App.getLocalizedContext(), R.string.app_name);
         final String msg = App.getLocalizedContext().getString(msgResId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity, ThemeHelper.getResourceId(parentActivity, R.attr.customDialog));
@@ -202,7 +202,7 @@ public class PermissionManager {
     }
 
     public static AppCompatDialog createRequestPermissionDialog(Activity activity, int msgResId, int actionResId, final Runnable actionOnEnable) {
-        String title = ResHelper.getResString(App.getLocalizedContext(), info.hoang8f.android.segmented.R.string.app_name);
+        String title = ResHelper.getResString(App.getLocalizedContext(), R.string.app_name);
         final String msg = App.getLocalizedContext().getString(msgResId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeHelper.getResourceId(activity, R.attr.customDialog));
@@ -224,7 +224,7 @@ public class PermissionManager {
     }
 
     public static AppCompatDialog createRequestPermissionDialog(Activity activity, String msg, int actionResId, final Runnable actionOnEnable, final Runnable dismiss) {
-        String title = ResHelper.getResString(App.getLocalizedContext(), info.hoang8f.android.segmented.R.string.app_name);
+        String title = ResHelper.getResString(App.getLocalizedContext(), R.string.app_name);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeHelper.getResourceId(activity, R.attr.customDialog));
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(title);
