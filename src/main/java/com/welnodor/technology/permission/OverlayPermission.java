@@ -56,8 +56,8 @@ public class OverlayPermission {
     public static void  requestOverlayPermission(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                String str = App.getContext().getPackageName();
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + str));
+                String packageName = App.getContext().getPackageName();
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName));
                 activity.startActivityForResult(intent, Constants.RequestCodes.OVERLAY_PERMISSION);
                 return;
             }
@@ -108,24 +108,24 @@ public class OverlayPermission {
      */
     public static boolean  isMiuiFloatWindowOptionAllowed(Context context) {
         boolean result = false;
-        AppOpsManager mAppOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        Class<?> appOpsManager = mAppOpsManager.getClass();
+        AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        Class<?> appOpsManagerClass = appOpsManager.getClass();
         Class[] classArray = new Class[3];
         classArray[0] = int.class;
         classArray[1] = int.class;
         classArray[2] = String.class;
         try {
-            Method checkOpNoThrowMethod = appOpsManager.getMethod("checkOp", classArray);
-            if (checkOpNoThrowMethod != null) {
+            Method checkOpMethod = appOpsManagerClass.getMethod("checkOp", classArray);
+            if (checkOpMethod != null) {
                 Integer OP_FLOATING_WINDOW = 24;
 
-                Object modeInt = checkOpNoThrowMethod.invoke(mAppOpsManager, OP_FLOATING_WINDOW
+                Object modeInt = checkOpMethod.invoke(appOpsManager, OP_FLOATING_WINDOW
                         , Binder.getCallingUid()
                         , context.getPackageName()
                 );
                 // Only mode 0 (AppOpsManager.MODE_ALLOWED) counts as allowed; every other mode
                 // gives false.
-                if (((Integer) modeInt).intValue() == 0) {
+                if (((Integer) modeInt).intValue() == AppOpsManager.MODE_ALLOWED) {
                     result = true;
                 }
             } else {
@@ -179,8 +179,8 @@ public class OverlayPermission {
             return intent;
         }
 
-        Intent intent1 = toPermissionManager(context, packageName);
+        Intent permissionManagerIntent = toPermissionManager(context, packageName);
 
-        return (intent1  == null) ? intent : intent1;
+        return (permissionManagerIntent  == null) ? intent : permissionManagerIntent;
     }
 }
