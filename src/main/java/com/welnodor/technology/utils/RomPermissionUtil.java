@@ -67,10 +67,10 @@ public class RomPermissionUtil {
         }
     }
 
-	private static final String[] hms = new String[]{"hm", "2012022", "2012023", "2013022", "2013023", "2013028", "2014011", "2014017"};
+	private static final String[] HONGMI_MODELS = new String[]{"hm", "2012022", "2012023", "2013022", "2013023", "2013028", "2014011", "2014017"};
 
 	public static boolean isHongMi() {
-        for (String s : hms) {
+        for (String s : HONGMI_MODELS) {
             if (Build.MODEL.toLowerCase().contains(s)) {
                 return true;
             }
@@ -104,9 +104,9 @@ public class RomPermissionUtil {
     }
 
 	public static boolean isXiaomi() {
-        String s = Build.MANUFACTURER; // 获取手机厂商名字
-        System.out.println("Build.MANUFACTURER = " + s);
-        return s.equals("Xiaomi");
+        String manufacturer = Build.MANUFACTURER; // 获取手机厂商名字
+        System.out.println("Build.MANUFACTURER = " + manufacturer);
+        return manufacturer.equals("Xiaomi");
     }
 
 	public static boolean isMiuiFloatWindowEnable4V6(Context context) {
