@@ -9,7 +9,7 @@ import android.os.Bundle;
  */
 public final class PluginBundleManager
 {
-	private static final String BUNDLE_EXTRA_INT_ACTION = "com.welnodor.technology.extra.INT_ACTION";
+	public static final String BUNDLE_EXTRA_INT_ACTION = "com.welnodor.technology.extra.INT_ACTION";
 
 	// Neither is 0, the value getInt gives for a missing key.
 	public static final int ACTION_HIBERNATE = 1;

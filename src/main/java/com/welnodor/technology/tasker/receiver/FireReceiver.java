@@ -36,7 +36,7 @@ public final class FireReceiver extends BroadcastReceiver
 	         // made.
 	         if(PluginBundleManager.isBundleValid(bundle))
 	         {
-	        	 int action = bundle.getInt("com.welnodor.technology.extra.INT_ACTION");
+	        	 int action = bundle.getInt(PluginBundleManager.BUNDLE_EXTRA_INT_ACTION);
 	        	 LogHelper.log("action " + action );
 	        	 // Only ACTION_HIBERNATE maps to plain hibernate. Every other stored value runs
 	        	 // hibernateThenSleep.

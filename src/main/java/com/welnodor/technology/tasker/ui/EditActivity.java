@@ -57,7 +57,7 @@ public final class EditActivity extends AbstractPluginActivity
 	        // yields ACTION_HIBERNATE.
 	        if(PluginBundleManager.isBundleValid(localeBundle))
 	        {
-	        	final int type = localeBundle.getInt("com.welnodor.technology.extra.INT_ACTION");
+	        	final int type = localeBundle.getInt(PluginBundleManager.BUNDLE_EXTRA_INT_ACTION);
 	        	// This mirrors FireReceiver: any value other than ACTION_HIBERNATE selects
 	        	// hibernate-and-sleep.
 	        	if(type == PluginBundleManager.ACTION_HIBERNATE) mHibernateBtn.setChecked(true);
