@@ -93,7 +93,7 @@ public final class EditActivity extends AbstractPluginActivity
 	static String generateBlurb(final Context context, final int type) {
 		context.getResources().getInteger(
 					R.integer.twofortyfouram_locale_maximum_blurb_length);
-			String text;;
+			String text;
 			if(type == PluginBundleManager.ACTION_HIBERNATE)
 				text = context.getResources().getString(R.string.shortcut_hibernate);
 			else text = context.getResources().getString(R.string.shortcut_hibernateAndSleep);
