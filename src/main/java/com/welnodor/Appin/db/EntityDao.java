@@ -86,7 +86,7 @@ public class EntityDao<Entity extends BaseEntity> {
 
 
     public synchronized List<Entity> getAll() {
-        List<Entity> contactList = new ArrayList<>();
+        List<Entity> entityList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + getTableName();
 
@@ -98,38 +98,38 @@ public class EntityDao<Entity extends BaseEntity> {
             do {
                 Entity entity = createEntity();
                 readCursor(cursor, entity);
-                contactList.add(entity);
+                entityList.add(entity);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return entityList;
     }
 
     public synchronized List<Entity> getSelection(String condition, List<String> params) {
-        List<Entity> contactList = new ArrayList<>();
+        List<Entity> entityList = new ArrayList<>();
         // The condition is appended raw and must begin with its own keyword, e.g. "WHERE x = ?";
         // params fill its placeholders in order.
         String selectQuery = "SELECT  * FROM " + getTableName() + " " + condition;
 
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, (String[]) params.toArray(new String[]{}));
+        Cursor cursor = db.rawQuery(selectQuery, params.toArray(new String[]{}));
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
                 Entity entity = createEntity();
                 readCursor(cursor, entity);
-                contactList.add(entity);
+                entityList.add(entity);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return entityList;
     }
 
     public synchronized List<Entity> getWhere(String column, String operator, String value) {
-        List<Entity> contactList = new ArrayList<>();
+        List<Entity> entityList = new ArrayList<>();
 
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
@@ -142,12 +142,12 @@ public class EntityDao<Entity extends BaseEntity> {
             do {
                 Entity entity = createEntity();
                 readCursor(cursor, entity);
-                contactList.add(entity);
+                entityList.add(entity);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return entityList;
     }
 
     /**
