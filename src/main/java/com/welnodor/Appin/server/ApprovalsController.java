@@ -31,24 +31,24 @@ public class ApprovalsController extends ResourceController {
 
     // Keeps only the last "key : value" pair of each error object
     private List<String> parseErrors(JSONArray errors) throws JSONException {
-        List<String> _errors = new ArrayList<>();
+        List<String> errorMessages = new ArrayList<>();
 
         // Each array entry must be a JSON object, or getJSONObject throws and the whole parse
         // fails. An empty array gives an empty list.
         for(int i = 0; i < errors.length() ; i++) {
             JSONObject object  = errors.getJSONObject(i);
 
-            String error_msg= "";
+            String errorMessage= "";
             // An object with no keys adds an empty string. With several keys, each pass overwrites
-            // error_msg, so key order decides which pair survives.
+            // errorMessage, so key order decides which pair survives.
             for (Iterator<String> iter = object.keys(); iter.hasNext(); ) {
                 String k = iter.next();
                 Object v = object.get(k);
-                error_msg = k + " : " + v.toString();
+                errorMessage = k + " : " + v.toString();
             }
-            _errors.add(error_msg);
+            errorMessages.add(errorMessage);
         }
 
-        return _errors;
+        return errorMessages;
     }
 }
