@@ -73,12 +73,10 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
      */
     public static SettingsHelper i() {
         synchronized (SettingsHelper.class) {
-            synchronized (SettingsHelper.class) {
-                if (sInstance == null) {
-                    sInstance = new SettingsHelper(App.getContext());
-                }
-                return sInstance;
+            if (sInstance == null) {
+                sInstance = new SettingsHelper(App.getContext());
             }
+            return sInstance;
         }
     }
 

@@ -6,9 +6,7 @@ public class AppUtil {
 
     public static int nextInt() {
         synchronized (AppUtil.class) {
-            synchronized (AppUtil.class) {
-                return ++sIntId;
-            }
+            return ++sIntId;
         }
     }
 
