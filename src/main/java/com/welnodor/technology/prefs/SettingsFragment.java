@@ -262,7 +262,7 @@ public class SettingsFragment
         else
             if (key.equals(SettingsHelper.KEY_PREF_AUTO_HIBERNATION_THROTTLE))
             {
-                String s =
+                String notice =
                         mContext.getResources().getString(R.string.uiSettings_autoHibernation_throttle_notice);
                 // Summary is the selected entry, or empty when nothing is selected, followed by
                 // the throttle notice on a new line.
@@ -270,7 +270,7 @@ public class SettingsFragment
                         pref != null
                                 && ((ListPreference) pref).getEntry() != null ? ((ListPreference) pref).getEntry()
                                 .toString() : "";
-                summary += "\n" + s;
+                summary += "\n" + notice;
                 // Throws if the throttle preference is missing, since pref is dereferenced without
                 // a null check here.
                 pref.setSummary(summary);
