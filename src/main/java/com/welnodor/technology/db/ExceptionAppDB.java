@@ -51,26 +51,24 @@ public class ExceptionAppDB {
      */
     public static void add(AppEntity appEntity){
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                try {
-                    // The existence check and the insert run under the same class lock, so two
-                    // calls for the same package through this class cannot both insert.
-                    if (!exists(appEntity.getPackage())) {
+            try {
+                // The existence check and the insert run under the same class lock, so two
+                // calls for the same package through this class cannot both insert.
+                if (!exists(appEntity.getPackage())) {
 
-                        SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                        ContentValues values = getContentValues(appEntity);
+                    ContentValues values = getContentValues(appEntity);
 
-                        // Inserting Row
-                        long id = db.insert(TABLE_NAME, null, values);
+                    // Inserting Row
+                    long id = db.insert(TABLE_NAME, null, values);
 
-                        // SQLiteDatabase.insert returns -1 on failure, so the entity can end up
-                        // with id -1 rather than an exception.
-                        appEntity.setId((int) id);
-                    }
-                } catch (Exception e) {
-                    LogHelper.logx(e);
+                    // SQLiteDatabase.insert returns -1 on failure, so the entity can end up
+                    // with id -1 rather than an exception.
+                    appEntity.setId((int) id);
                 }
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -81,29 +79,27 @@ public class ExceptionAppDB {
      */
     public static AppEntity getOne(int id) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                AppEntity appEntity = null;
-                Cursor cursor;
-                try {
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+            AppEntity appEntity = null;
+            Cursor cursor;
+            try {
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
 
-                    String[] params = {id + ""};
-                    cursor = db.query(TABLE_NAME, null, COL_ID + "=?", params, null, null, null, null);
+                String[] params = {id + ""};
+                cursor = db.query(TABLE_NAME, null, COL_ID + "=?", params, null, null, null, null);
 
-                    if (cursor.moveToFirst()) {
-                        appEntity = new AppEntity();
-                        try {
-                            readCursor(cursor, appEntity);
-                        } catch (Exception e) {
-                            LogHelper.logx(e);
-                        }
+                if (cursor.moveToFirst()) {
+                    appEntity = new AppEntity();
+                    try {
+                        readCursor(cursor, appEntity);
+                    } catch (Exception e) {
+                        LogHelper.logx(e);
                     }
-                    cursor.close();
-                } catch (Exception e) {
-                    LogHelper.logx(e);
                 }
-                return appEntity;
+                cursor.close();
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
+            return appEntity;
         }
     }
 
@@ -158,25 +154,23 @@ public class ExceptionAppDB {
      */
     public static List<AppEntity> getAll() {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                List<AppEntity> appEntities = new ArrayList<>();
-                try {
-                    String selectQuery = "SELECT  * FROM " + TABLE_NAME;
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
-                    Cursor cursor = db.rawQuery(selectQuery, null);
-                    if (cursor.moveToFirst()) {
-                        do {
-                            AppEntity app = new AppEntity();
-                            readCursor(cursor, app);
-                            appEntities.add(app);
-                        } while (cursor.moveToNext());
-                    }
-                    cursor.close();
-                } catch (Exception e) {
-                    LogHelper.logx(e);
+            List<AppEntity> appEntities = new ArrayList<>();
+            try {
+                String selectQuery = "SELECT  * FROM " + TABLE_NAME;
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+                Cursor cursor = db.rawQuery(selectQuery, null);
+                if (cursor.moveToFirst()) {
+                    do {
+                        AppEntity app = new AppEntity();
+                        readCursor(cursor, app);
+                        appEntities.add(app);
+                    } while (cursor.moveToNext());
                 }
-                return appEntities;
+                cursor.close();
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
+            return appEntities;
         }
     }
 
@@ -185,23 +179,21 @@ public class ExceptionAppDB {
      */
     public static int getCount() {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                int count;
+            int count;
+            try {
+                String selectQuery = "SELECT  * FROM " + TABLE_NAME;
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+                Cursor cursor = db.rawQuery(selectQuery, null);
+                count = cursor.getCount();
                 try {
-                    String selectQuery = "SELECT  * FROM " + TABLE_NAME;
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
-                    Cursor cursor = db.rawQuery(selectQuery, null);
-                    count = cursor.getCount();
-                    try {
-                        cursor.close();
-                    } catch (Exception ignored) {
-                    }
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                    return 0;
+                    cursor.close();
+                } catch (Exception ignored) {
                 }
-                return count;
+            } catch (Exception e) {
+                LogHelper.logx(e);
+                return 0;
             }
+            return count;
         }
     }
 
@@ -211,20 +203,18 @@ public class ExceptionAppDB {
      */
     public static void update(AppEntity appEntity) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                try {
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            try {
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                    ContentValues values = getContentValues(appEntity);
+                ContentValues values = getContentValues(appEntity);
 
-                    // updating row
-                    db.update(TABLE_NAME, values, COL_ID + " = ?",
-                            new String[]{
-                                    String.valueOf(appEntity.getId())
-                            });
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                // updating row
+                db.update(TABLE_NAME, values, COL_ID + " = ?",
+                        new String[]{
+                                String.valueOf(appEntity.getId())
+                        });
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -236,15 +226,13 @@ public class ExceptionAppDB {
      */
     public static void delete(String packageName) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                if (getOneByPackage(packageName) != null) {
-                    try {
-                        SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            if (getOneByPackage(packageName) != null) {
+                try {
+                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                        db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(getOneByPackage(packageName).getId())});
-                    } catch (Exception e) {
-                        LogHelper.logx(e);
-                    }
+                    db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(getOneByPackage(packageName).getId())});
+                } catch (Exception e) {
+                    LogHelper.logx(e);
                 }
             }
         }
@@ -252,9 +240,7 @@ public class ExceptionAppDB {
 
     public static void delete(AppEntity appEntity) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                delete(appEntity, true);
-            }
+            delete(appEntity, true);
         }
     }
 
@@ -263,28 +249,24 @@ public class ExceptionAppDB {
      */
     public static void delete(AppEntity appEntity,boolean useIndex) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                try {
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            try {
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                    db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(appEntity.getId())});
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(appEntity.getId())});
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
 
     public static void delete(int id) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                try {
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            try {
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                    db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(id)});
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(id)});
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -294,14 +276,12 @@ public class ExceptionAppDB {
      */
     public static void deleteAll(){
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                try {
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            try {
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                    db.delete(TABLE_NAME, null, null);
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                db.delete(TABLE_NAME, null, null);
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -312,9 +292,7 @@ public class ExceptionAppDB {
      */
     public static boolean exists(String packageName) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                return colExists(COL_PACKAGE, packageName);
-            }
+            return colExists(COL_PACKAGE, packageName);
         }
     }
 
@@ -324,22 +302,20 @@ public class ExceptionAppDB {
      */
     public static boolean colExists(String col, String value) {
         synchronized (ExceptionAppDB.class) {
-            synchronized (ExceptionAppDB.class) {
-                boolean exists = false;
-                try {
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
-                    String[] params = {value};
-                    Cursor cursor = db.query(TABLE_NAME, null, col + "=?", params, null, null, null);
-                    int count = cursor.getCount();
-                    if (count > 0) {
-                        exists = true;
-                    }
-                    cursor.close();
-                } catch (Exception e) {
-                    LogHelper.logx(e);
+            boolean exists = false;
+            try {
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+                String[] params = {value};
+                Cursor cursor = db.query(TABLE_NAME, null, col + "=?", params, null, null, null);
+                int count = cursor.getCount();
+                if (count > 0) {
+                    exists = true;
                 }
-                return exists;
+                cursor.close();
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
+            return exists;
         }
     }
 

@@ -61,23 +61,21 @@ public class PersistentAppDB {
      */
     public static void add(AppEntity appEntity){
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                try {
-                    if (!exists(appEntity.getPackage())) {
+            try {
+                if (!exists(appEntity.getPackage())) {
 
 
-                        SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                            ContentValues values = getContentValues(appEntity);
+                        ContentValues values = getContentValues(appEntity);
 
-                            // Inserting Row
-                            long id = db.insert(TABLE_NAME, null, values);
+                        // Inserting Row
+                        long id = db.insert(TABLE_NAME, null, values);
 
-                            appEntity.setId((int) id);
-                    }
-                } catch (Exception e) {
-                    LogHelper.logx(e);
+                        appEntity.setId((int) id);
                 }
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -88,28 +86,26 @@ public class PersistentAppDB {
      */
     public static AppEntity getOne(int id) {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                AppEntity appEntity = null;
-                Cursor cursor;
-                try {
-                    String[] params = {id + ""};
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
-                    cursor = db.query(TABLE_NAME, null, COL_ID + "=?", params, null, null, null, null);
+            AppEntity appEntity = null;
+            Cursor cursor;
+            try {
+                String[] params = {id + ""};
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+                cursor = db.query(TABLE_NAME, null, COL_ID + "=?", params, null, null, null, null);
 
-                    if (cursor.moveToFirst()) {
-                        appEntity = new AppEntity();
-                        try {
-                            readCursor(cursor, appEntity);
-                        } catch (Exception e) {
-                            LogHelper.logx(e);
-                        }
+                if (cursor.moveToFirst()) {
+                    appEntity = new AppEntity();
+                    try {
+                        readCursor(cursor, appEntity);
+                    } catch (Exception e) {
+                        LogHelper.logx(e);
                     }
-                    cursor.close();
-                } catch (Exception e) {
-                    LogHelper.logx(e);
                 }
-                return appEntity;
+                cursor.close();
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
+            return appEntity;
         }
     }
 
@@ -160,25 +156,23 @@ public class PersistentAppDB {
      */
     public static List<AppEntity> getAll() {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                List<AppEntity> appEntities = new ArrayList<>();
-                try {
-                    String selectQuery = "SELECT  * FROM " + TABLE_NAME;
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
-                    Cursor cursor = db.rawQuery(selectQuery, null);
-                    if (cursor.moveToFirst()) {
-                        do {
-                            AppEntity app = new AppEntity();
-                            readCursor(cursor, app);
-                            appEntities.add(app);
-                        } while (cursor.moveToNext());
-                    }
-                    cursor.close();
-                } catch (Exception e) {
-                    LogHelper.logx(e);
+            List<AppEntity> appEntities = new ArrayList<>();
+            try {
+                String selectQuery = "SELECT  * FROM " + TABLE_NAME;
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+                Cursor cursor = db.rawQuery(selectQuery, null);
+                if (cursor.moveToFirst()) {
+                    do {
+                        AppEntity app = new AppEntity();
+                        readCursor(cursor, app);
+                        appEntities.add(app);
+                    } while (cursor.moveToNext());
                 }
-                return appEntities;
+                cursor.close();
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
+            return appEntities;
         }
     }
 
@@ -187,23 +181,21 @@ public class PersistentAppDB {
      */
     public static int getCount() {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                int count;
+            int count;
+            try {
+                String selectQuery = "SELECT  * FROM " + TABLE_NAME;
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+                Cursor cursor = db.rawQuery(selectQuery, null);
+                count = cursor.getCount();
                 try {
-                    String selectQuery = "SELECT  * FROM " + TABLE_NAME;
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
-                    Cursor cursor = db.rawQuery(selectQuery, null);
-                    count = cursor.getCount();
-                    try {
-                        cursor.close();
-                    } catch (Exception ignored) {
-                    }
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                    return 0;
+                    cursor.close();
+                } catch (Exception ignored) {
                 }
-                return count;
+            } catch (Exception e) {
+                LogHelper.logx(e);
+                return 0;
             }
+            return count;
         }
     }
 
@@ -212,21 +204,19 @@ public class PersistentAppDB {
      */
     public static void update(AppEntity appEntity) {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                try {
+            try {
 
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                        ContentValues values = getContentValues(appEntity);
+                    ContentValues values = getContentValues(appEntity);
 
-                        // updating row
-                        db.update(TABLE_NAME, values, COL_ID + " = ?",
-                                new String[]{
-                                        String.valueOf(appEntity.getId())
-                                });
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                    // updating row
+                    db.update(TABLE_NAME, values, COL_ID + " = ?",
+                            new String[]{
+                                    String.valueOf(appEntity.getId())
+                            });
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -237,15 +227,13 @@ public class PersistentAppDB {
      */
     public static void delete(String packageName) {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                if (getOneByPackage(packageName) != null) {
-                    try {
-                        SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            if (getOneByPackage(packageName) != null) {
+                try {
+                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                            db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(getOneByPackage(packageName).getId())});
-                    } catch (Exception e) {
-                        LogHelper.logx(e);
-                    }
+                        db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(getOneByPackage(packageName).getId())});
+                } catch (Exception e) {
+                    LogHelper.logx(e);
                 }
             }
         }
@@ -256,28 +244,24 @@ public class PersistentAppDB {
      */
     public static void delete(AppEntity appEntity) {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                try {
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            try {
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                        db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(appEntity.getId())});
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                    db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(appEntity.getId())});
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
 
     public static void delete(int id) {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                try {
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            try {
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                        db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(id)});
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                    db.delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(id)});
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -287,14 +271,12 @@ public class PersistentAppDB {
      */
     public static void deleteAll(){
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                try {
-                    SQLiteDatabase db = DbHelper.i().getWritableDatabase();
+            try {
+                SQLiteDatabase db = DbHelper.i().getWritableDatabase();
 
-                        db.delete(TABLE_NAME, null, null);
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
+                    db.delete(TABLE_NAME, null, null);
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
     }
@@ -304,9 +286,7 @@ public class PersistentAppDB {
      */
     public static boolean exists(String packageName) {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                return colExists(COL_PACKAGE, packageName);
-            }
+            return colExists(COL_PACKAGE, packageName);
         }
     }
 
@@ -316,22 +296,20 @@ public class PersistentAppDB {
      */
     public static boolean colExists(String col, String value) {
         synchronized (PersistentAppDB.class) {
-            synchronized (PersistentAppDB.class) {
-                boolean exists = false;
-                try {
-                    SQLiteDatabase db = DbHelper.i().getReadableDatabase();
-                    String[] params = {value};
-                    Cursor cursor = db.query(TABLE_NAME, null, col + "=?", params, null, null, null);
-                    int count = cursor.getCount();
-                    if (count > 0) {
-                        exists = true;
-                    }
-                    cursor.close();
-                } catch (Exception e) {
-                    LogHelper.logx(e);
+            boolean exists = false;
+            try {
+                SQLiteDatabase db = DbHelper.i().getReadableDatabase();
+                String[] params = {value};
+                Cursor cursor = db.query(TABLE_NAME, null, col + "=?", params, null, null, null);
+                int count = cursor.getCount();
+                if (count > 0) {
+                    exists = true;
                 }
-                return exists;
+                cursor.close();
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
+            return exists;
         }
     }
 

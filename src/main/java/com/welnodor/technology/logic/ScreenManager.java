@@ -17,17 +17,14 @@ public class ScreenManager {
     static ScreenManager sInstance;
 
     /**
-     * Lazily created singleton; the nested lock on the same class adds nothing beyond the outer
-     * one.
+     * Lazily created singleton.
      */
     public static ScreenManager i() {
         synchronized (ScreenManager.class) {
-            synchronized (ScreenManager.class) {
-                if (sInstance == null)
-                    sInstance = new ScreenManager();
+            if (sInstance == null)
+                sInstance = new ScreenManager();
 
-                return sInstance;
-            }
+            return sInstance;
         }
     }
 

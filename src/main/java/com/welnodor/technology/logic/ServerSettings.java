@@ -15,17 +15,14 @@ public class ServerSettings extends BasePrefsHelper {
     private static ServerSettings sInstance;
 
     /**
-     * Lazily created singleton tied to the application context; the nested lock on the same class
-     * adds nothing.
+     * Lazily created singleton tied to the application context.
      */
     public static ServerSettings i() {
         synchronized (ServerSettings.class) {
-            synchronized (ServerSettings.class) {
-                if (sInstance == null)
-                    sInstance = new ServerSettings(App.getContext());
+            if (sInstance == null)
+                sInstance = new ServerSettings(App.getContext());
 
-                return sInstance;
-            }
+            return sInstance;
         }
     }
 

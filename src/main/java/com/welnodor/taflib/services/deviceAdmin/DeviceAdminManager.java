@@ -32,12 +32,10 @@ public class DeviceAdminManager {
 	 */
 	public static DeviceAdminManager i(Context context) {
 		synchronized( DeviceAdminManager.class ) {
-			synchronized(DeviceAdminManager.class) {
-				if (sInstance==null)
-					sInstance=new DeviceAdminManager(context);
-				
-				return sInstance;
-			}
+			if (sInstance==null)
+				sInstance=new DeviceAdminManager(context);
+			
+			return sInstance;
 		}
 	}
 
