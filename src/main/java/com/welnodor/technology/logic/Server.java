@@ -193,21 +193,13 @@ public class Server extends Service implements BasePrefsHelperMultiProcess.Prefs
         }
 
         if (action != null) {
-            if (action != null) {
-                try {
-                    // Every action runs on the background handler thread, in the order received,
-                    // not on the main thread. If the thread is already stopped, postTask drops the
-                    // task without notice.
-                    postTask(new ProcessActionTask(this, effectiveIntent, dataReceiver));
-                } catch (Exception e) {
-                    LogHelper.logx(e);
-                }
-            } else {
-                try {
-                    throw new Exception("Action is null");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                // Every action runs on the background handler thread, in the order received,
+                // not on the main thread. If the thread is already stopped, postTask drops the
+                // task without notice.
+                postTask(new ProcessActionTask(this, effectiveIntent, dataReceiver));
+            } catch (Exception e) {
+                LogHelper.logx(e);
             }
         }
 
