@@ -90,7 +90,7 @@ public class RateDialog extends PersistingDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_rate, null);
 
-        TextView tv = (TextView) view.findViewById(R.id.message);
+        TextView tv = view.findViewById(R.id.message);
 
         view.findViewById(R.id.star1);
         view.findViewById(R.id.star2);

@@ -168,65 +168,65 @@ public class MainFragment extends Fragment implements
     };
 
     public void initView(View view) {
-      mListView = (RecyclerView) view.findViewById(R.id.list);
-      mAddBtn = (FloatingActionButton) view.findViewById(R.id.add);
-mRunningAppsListView = (RecyclerView) view.findViewById(R.id.running_apps_list);
-        mHibernatedAppsListView = (RecyclerView) view.findViewById(R.id.hibernated_apps_list);
-        mStartBtn = (ImageView) view.findViewById(R.id.start);
+      mListView = view.findViewById(R.id.list);
+      mAddBtn = view.findViewById(R.id.add);
+mRunningAppsListView = view.findViewById(R.id.running_apps_list);
+        mHibernatedAppsListView = view.findViewById(R.id.hibernated_apps_list);
+        mStartBtn = view.findViewById(R.id.start);
 
-      mRamProgress = (ArcProgress) view.findViewById(R.id.ram_progress);
-mPersistentAppsListView = (RecyclerView) view.findViewById(R.id.persistent_apps_list);
+      mRamProgress = view.findViewById(R.id.ram_progress);
+mPersistentAppsListView = view.findViewById(R.id.persistent_apps_list);
 // The action spinner comes from the activity layout, not this fragment's view.
 mActionProgress = (ProgressBar) getActivity().findViewById(R.id.action_progress);
 
-        mUsedRamView = (TextView) view.findViewById(R.id.used_ram);
-        mTotalRamView = (TextView) view.findViewById(R.id.total_ram);
-        final SwitchCompat userAppsSwitch = (SwitchCompat) view.findViewById(R.id.user_apps);
-        final SwitchCompat systemAppsSwitch = (SwitchCompat) view.findViewById(R.id.system_apps);
-        mAppListTitle = (TextView) view.findViewById(R.id.applist_title);
+        mUsedRamView = view.findViewById(R.id.used_ram);
+        mTotalRamView = view.findViewById(R.id.total_ram);
+        final SwitchCompat userAppsSwitch = view.findViewById(R.id.user_apps);
+        final SwitchCompat systemAppsSwitch = view.findViewById(R.id.system_apps);
+        mAppListTitle = view.findViewById(R.id.applist_title);
 
-mRunningAppsCountValue = (TextView) view.findViewById(R.id.running_apps_count);
-        mHibernatedAppsCountValue = (TextView) view.findViewById(R.id.hibernated_apps_count);
+mRunningAppsCountValue = view.findViewById(R.id.running_apps_count);
+        mHibernatedAppsCountValue = view.findViewById(R.id.hibernated_apps_count);
 
-        TextView runningAppsTitle = (TextView) view.findViewById(R.id.running_apps_title);
+        TextView runningAppsTitle = view.findViewById(R.id.running_apps_title);
         
-        TextView hibernatedAppsTitle = (TextView) view.findViewById(R.id.hibernated_apps_title);
-        TextView persistentAppsTitle = (TextView) view.findViewById(R.id.persistent_apps_title);
+        TextView hibernatedAppsTitle = view.findViewById(R.id.hibernated_apps_title);
+        TextView persistentAppsTitle = view.findViewById(R.id.persistent_apps_title);
 
-        final RadioButton allAppsRadio = (RadioButton) view.findViewById(R.id.radio_all_apps);
-        final RadioButton selectedAppsRadio = (RadioButton) view.findViewById(R.id.radio_selected_apps);
+        final RadioButton allAppsRadio = view.findViewById(R.id.radio_all_apps);
+        final RadioButton selectedAppsRadio = view.findViewById(R.id.radio_selected_apps);
 
-        mRunningListProgress = (ProgressBar) view.findViewById(R.id.running_list_progress);
-        mSelectionListProgress = (ProgressBar) view.findViewById(R.id.selection_list_progress);
-        mPersistentListProgress = (ProgressBar) view.findViewById(R.id.persistent_list_progress);
-        mHibernatedListProgress = (ProgressBar) view.findViewById(R.id.hibernated_list_progress);
-        mFreeRamView = (TextView) view.findViewById(R.id.free_ram);
+        mRunningListProgress = view.findViewById(R.id.running_list_progress);
+        mSelectionListProgress = view.findViewById(R.id.selection_list_progress);
+        mPersistentListProgress = view.findViewById(R.id.persistent_list_progress);
+        mHibernatedListProgress = view.findViewById(R.id.hibernated_list_progress);
+        mFreeRamView = view.findViewById(R.id.free_ram);
 
-        final ImageView selectionListToggle = (ImageView) view.findViewById(R.id.toggle_selection_list);
+        final ImageView selectionListToggle = view.findViewById(R.id.toggle_selection_list);
         final View selectionListContent = view.findViewById(R.id.selection_list_content);
 
-        final ImageView hibernatedListToggle = (ImageView) view.findViewById(R.id.toggle_hibernated_list);
+        final ImageView hibernatedListToggle = view.findViewById(R.id.toggle_hibernated_list);
         final View hibernatedListContent = view.findViewById(R.id.hibernated_list_content);
 
-        final ImageView runningListToggle = (ImageView) view.findViewById(R.id.toggle_running_list);
+        final ImageView runningListToggle = view.findViewById(R.id.toggle_running_list);
         final View runningListContent = view.findViewById(R.id.running_list_content);
 
-        final ImageView persistentListToggle = (ImageView) view.findViewById(R.id.toggle_persistent_list);
+        final ImageView persistentListToggle = view.findViewById(R.id.toggle_persistent_list);
         final View persistentListContent = view.findViewById(R.id.persistent_list_content);
 
         mPersistentAppsPanel = view.findViewById(R.id.persistent_apps_panel);
 
-        final ImageView closePersistentAppsBtn = (ImageView) view.findViewById(R.id.close_persistent_apps);
+        final ImageView closePersistentAppsBtn = view.findViewById(R.id.close_persistent_apps);
 
-        final ImageView clearPersistentListBtn = (ImageView) view.findViewById(R.id.clear_persistent_list);
+        final ImageView clearPersistentListBtn = view.findViewById(R.id.clear_persistent_list);
 
         LinearLayoutManager persistentLayoutManager = new LinearLayoutManager(mContext);
         // Auto-measure lets lists nested in a scrolling parent size to their content.
         persistentLayoutManager.setAutoMeasureEnabled(true);
 
-        final ImageView showSystemAppsBtn = (ImageView) view.findViewById(R.id.show_system_apps);
+        final ImageView showSystemAppsBtn = view.findViewById(R.id.show_system_apps);
 
-        TextView systemAppsTitle = (TextView) view.findViewById(R.id.system_apps_title);
+        TextView systemAppsTitle = view.findViewById(R.id.system_apps_title);
 
         final View systemAppsPanel = view.findViewById(R.id.system_apps_panel);
 

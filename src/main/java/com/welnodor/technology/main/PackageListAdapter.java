@@ -56,8 +56,8 @@ class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.ViewHol
 
         ViewHolder(View view) {
             super(view);
-            mIcon = (ImageView) view.findViewById(R.id.icon);
-            mLabel = (TextView) view.findViewById(R.id.label);
+            mIcon = view.findViewById(R.id.icon);
+            mLabel = view.findViewById(R.id.label);
         }
     }
 }

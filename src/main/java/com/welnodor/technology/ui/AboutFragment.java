@@ -81,19 +81,19 @@ public class AboutFragment extends Fragment
 	}
 	private void initView(View view) 
 	{
-		final TextView tvAppTitle = (TextView) view.findViewById(R.id.app_title);
+		final TextView tvAppTitle = view.findViewById(R.id.app_title);
 
-		Button rateButton = (Button) view.findViewById(R.id.rate);
-		Button contactUsButton = (Button) view.findViewById(R.id.contact_us);
-		Button legalNoticesButton = (Button) view.findViewById(R.id.show_legal_notices);
-		final TextView tvAppVersion = (TextView) view.findViewById(R.id.tv_version);
-		ImageView facebookImageView = (ImageView) view.findViewById(R.id.social_facebook);
-		ImageView googleImageView = (ImageView) view.findViewById(R.id.social_gplus);
-		ImageView twitterImageView = (ImageView) view.findViewById(R.id.social_twitter);
+		Button rateButton = view.findViewById(R.id.rate);
+		Button contactUsButton = view.findViewById(R.id.contact_us);
+		Button legalNoticesButton = view.findViewById(R.id.show_legal_notices);
+		final TextView tvAppVersion = view.findViewById(R.id.tv_version);
+		ImageView facebookImageView = view.findViewById(R.id.social_facebook);
+		ImageView googleImageView = view.findViewById(R.id.social_gplus);
+		ImageView twitterImageView = view.findViewById(R.id.social_twitter);
 
-		mUpgradeBtn = (Button) view.findViewById(R.id.upgrade);
+		mUpgradeBtn = view.findViewById(R.id.upgrade);
 		final TextView tvDevelopedBy = view.findViewById(R.id.developer);
-		Button contributionsButton = (Button) view.findViewById(R.id.show_contributions);
+		Button contributionsButton = view.findViewById(R.id.show_contributions);
 		// The privacy button only recreates the host activity, which rebuilds this fragment along
 		// with it.
 		setupPrivacySetting(view);

@@ -69,7 +69,7 @@ public class FragmentWrapperActivity extends AppCompatActivity
 
 	private void setupActionbar() 
 	{
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
  		setSupportActionBar(toolbar);
 		ActionBar actionbar = getSupportActionBar();
 		actionbar.setDisplayHomeAsUpEnabled(true);

@@ -64,7 +64,7 @@ public class DrawerManager {
         mAppTitle = "";
         // Looks up the list by the resource name drawerList, so the activity layout must contain a
         // view with that id.
-        mDrawerList = (ListView)activity.findViewById(ResHelper.getViewId(mContext,"drawerList"));
+        mDrawerList = activity.findViewById(ResHelper.getViewId(mContext,"drawerList"));
     }
 
     public void setEntryItemLayout(int layoutId) {

@@ -55,7 +55,7 @@ public class ColorPreference extends Preference {
 
 		
 		// The cast throws if color_icon is not an ImageView.
-		ImageView view = (ImageView) _view.findViewById( R.id.color_icon );
+		ImageView view = _view.findViewById( R.id.color_icon );
 		view.setBackgroundColor( getColor() );
 	}
 

@@ -28,9 +28,9 @@ public class CenteredIconButton extends LinearLayout {
 
         LayoutInflater.from(this.getContext()).inflate(R.layout.taf_centered_icon_button, this, true);
 
-        mContainerLayout = (LinearLayout) findViewById(R.id.llContainer);
-        mIconView = (ImageView) findViewById(R.id.ivIcon);
-        mCaptionView = (TextView) findViewById(R.id.tvCaption);
+        mContainerLayout = findViewById(R.id.llContainer);
+        mIconView = findViewById(R.id.ivIcon);
+        mCaptionView = findViewById(R.id.tvCaption);
 
         mIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 

@@ -126,7 +126,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
                     .findViewById(R.id.start_icon);
             holder.endIcon =(ImageView) convertView
                     .findViewById(R.id.end_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.title = convertView.findViewById(R.id.tv_title);
             holder.selected = (CheckBox) convertView
                     .findViewById(R.id.cb_selected);
             holder.itemView = (ViewGroup) convertView

@@ -201,9 +201,9 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
         View view = inflater.inflate(R.layout.bean_list_dialog_custom_title,
                 null);
         // save references
-        mBackButton = (ImageButton) view.findViewById(R.id.ib_backButton);
-        mTitleView = (TextView) view.findViewById(R.id.tv_title);
-        mSelectAllView = (CheckBox) view.findViewById(R.id.select_all);
+        mBackButton = view.findViewById(R.id.ib_backButton);
+        mTitleView = view.findViewById(R.id.tv_title);
+        mSelectAllView = view.findViewById(R.id.select_all);
         mSelectAllView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -241,7 +241,7 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
         View view = inflater.inflate(R.layout.bean_list_dialog, null);
 
         // save reference
-        mListView = (ListView) view.findViewById(R.id.lv_list);
+        mListView = view.findViewById(R.id.lv_list);
         // click management
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -269,7 +269,7 @@ public abstract class ListDialog<T> extends UnrestorableDialogFragment {
             }
         });
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.pb_spinner);
+        mProgressBar = view.findViewById(R.id.pb_spinner);
         return view;
     }
 
