@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.welnodor.taflib.helpers.LogHelper;
 import com.welnodor.technology.MainActivity;
 
-import info.hoang8f.android.segmented.R;
+import stylistapp.killapps.appclosestopper.R;
 
 /**
  * Builds the app's foreground notification and its notification channel.
@@ -72,10 +72,10 @@ public class NotificationUtil {
                 NotificationUtil.createChannel(context);
             }
 
-            int iconId = stylistapp.killapps.appclosestopper.R.mipmap.ic_launcher;
+            int iconId = R.mipmap.ic_launcher;
             // From Lollipop on, a separate small icon is used instead of the launcher icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                iconId = stylistapp.killapps.appclosestopper.R.drawable.ic_notif_app_icon;
+                iconId = R.drawable.ic_notif_app_icon;
             }
 
             Intent intent = new Intent(context, MainActivity.class);
@@ -87,7 +87,7 @@ public class NotificationUtil {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(iconId)
                     .setPriority(Notification.PRIORITY_MIN).setContentIntent(pendingIntent)
                     .setContentTitle(context.getResources().getString(R.string.app_name))
-                    .setColor(ContextCompat.getColor(context, stylistapp.killapps.appclosestopper.R.color.lightTheme_accent))
+                    .setColor(ContextCompat.getColor(context, R.color.lightTheme_accent))
                     .setAutoCancel(false);
 
             if (showActions) {
@@ -118,8 +118,8 @@ public class NotificationUtil {
             actionIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        int iconId = stylistapp.killapps.appclosestopper.R.drawable.ic_notif_activate;
-        String actionStr = context.getResources().getString(stylistapp.killapps.appclosestopper.R.string.notif_startHibernation);
+        int iconId = R.drawable.ic_notif_activate;
+        String actionStr = context.getResources().getString(R.string.notif_startHibernation);
         NotificationCompat.Action notifAction = new NotificationCompat.Action.Builder(iconId, actionStr, actionIntent).build();
         builder.addAction(notifAction);
     }
