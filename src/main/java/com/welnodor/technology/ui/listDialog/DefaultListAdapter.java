@@ -120,18 +120,18 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
             convertView = inflater.inflate(mLayoutId, parent, false);
             // configure view holder
             holder = new ViewHolder();
-            holder.headerView = (ViewGroup) convertView
+            holder.headerView = convertView
                     .findViewById(R.id.layout_header);
-            holder.startIcon = (ImageView) convertView
+            holder.startIcon = convertView
                     .findViewById(R.id.start_icon);
-            holder.endIcon =(ImageView) convertView
+            holder.endIcon = convertView
                     .findViewById(R.id.end_icon);
             holder.title = convertView.findViewById(R.id.tv_title);
-            holder.selected = (CheckBox) convertView
+            holder.selected = convertView
                     .findViewById(R.id.cb_selected);
-            holder.itemView = (ViewGroup) convertView
+            holder.itemView = convertView
                     .findViewById(R.id.layout_item);
-            holder.headerTitle = (TextView) convertView
+            holder.headerTitle = convertView
                     .findViewById(R.id.header_title);
             convertView.setTag(holder);
         } else {

@@ -328,7 +328,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
             // notifyDataSetChanged.
             entry.setSelected(!entry.getSelected());
             // rowView may be null if the row is not on screen, which would make this lookup fail.
-            CheckBox cb = (CheckBox) rowView
+            CheckBox cb = rowView
                     .findViewById(R.id.cb_selected);
             cb.setChecked(entry.getSelected());
         } else {
